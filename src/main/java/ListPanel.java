@@ -307,7 +307,7 @@ implements Runnable {
         this.viewHeight = h;
         this.width = this.app.getWidth();
         this.clipHeight = h;
-        this.graphics = this.app.canvasGraphics;
+        this.graphics = this.app.graphics;
     }
 
     public final void run() {

@@ -255,7 +255,7 @@ public final class MarkupRenderer {
         int tagIndex = -2;
         int tagPos = 0;
         // find the position and type of every tag
-        tagRefPosition = AppConfig.findOccurrences(str, "<tag");
+        tagRefPosition = AppConfig.splitByTag(str, "<tag");
         tagTypeRef = new int[tagRefPosition.length];
         tagNameIndex = new int[tagRefPosition.length];
         for (int i = 0; i < tagRefPosition.length; i++) {
@@ -566,7 +566,7 @@ public final class MarkupRenderer {
 		                graphics.setColor(0xff2020);
 		                 int charsPerLine = lineWidth/width_kai;
 	            		 if(lines == 1){//single line
-	            			 graphics.drawString(tagContent[k], host.textCenterX(tagContent[k]), cursorY, 20);
+	            			 graphics.drawString(tagContent[k], host.centerTextX(tagContent[k]), cursorY, 20);
 	            		 }else{//multiple lines
 	            			 int myline = 0; 
 		            		 _sx = 0;
@@ -640,7 +640,7 @@ public final class MarkupRenderer {
 		                graphics.setColor(0xff2020);
 	            		 int charsPerLine = lineWidth/width_kai;
 	            		 if(lines == 1){//single line
-	            			 graphics.drawString(tagContent[k], host.textCenterX(tagContent[k]), cursorY, 20);
+	            			 graphics.drawString(tagContent[k], host.centerTextX(tagContent[k]), cursorY, 20);
 	            		 }else{//multiple lines
 	            			 int myline = 0; 
 		            		 _sx = 0;

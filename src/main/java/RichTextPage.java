@@ -223,7 +223,7 @@ public final class RichTextPage {
 						// image gives 8 and is scaled to 168px, but a 180px image gives 7 and
 						// stays as it is.
 						if ( loadImage(tagContent[i]).getWidth() * 10 / viewWidth > 7 ) {
-							image = AppConfig.scaleToWidth(loadImage(tagContent[i]), viewWidth * 7 / 10);
+							image = AppConfig.scaleImage(loadImage(tagContent[i]), viewWidth * 7 / 10);
 						} else {
 							image = loadImage(tagContent[i]);
 						}
@@ -238,7 +238,7 @@ public final class RichTextPage {
 					case 1: {
 						cursorX = 5;
 						if ( loadImage(tagContent[i]).getWidth() * 10 / viewWidth > 7 ) {
-							image = AppConfig.scaleToWidth(loadImage(tagContent[i]), viewWidth * 7 / 10);
+							image = AppConfig.scaleImage(loadImage(tagContent[i]), viewWidth * 7 / 10);
 						} else {
 							image = loadImage(tagContent[i]);
 						}

@@ -1,0 +1,123 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Starts the MIDlet on MicroEmulator's headless device, reaching the stand-in server (or a closed
+ * port) as its proxy, and works it as a user would.
+ */
+final class Emulator {
+
+	static HttpServer server;
+
+	/** the cell of the stand-in's first tower, as the handset reports it (hexadecimal) */
+	static void knownCell() {
+		System.setProperty("CellID", "3039");
+		System.setProperty("com.nokia.mid.lac", "2A");
+		System.setProperty("phone.mnc", "5C");
+		System.setProperty("com.nokia.mid.countrycode", "1D2");
+	}
+
+	/**
+	 * Starts the stand-in (unless withServer is false, when the proxy port is closed), then the
+	 * MIDlet, and waits for its menu.
+	 */
+	static AppConfig start(boolean withServer) throws Exception {
+		int port = 9;
+		if (withServer) {
+			server = StubServer.start(0);
+			port = server.getAddress().getPort();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+		Headless.main(new String[] { "--appclassloader", "system", "--propertiesjad", "app.jad", "VponNewuiMidp" });
+		final AppConfig[] app = new AppConfig[1];
+		waitFor(new Condition() {
+			public boolean holds() {
+				Displayable d = current();
+				if (d instanceof AppConfig) {
+					app[0] = (AppConfig) d;
+				}
+				// the carousel's pass shows the titles when it ends
+				return app[0] != null && ((Boolean) field(app[0].menu, "tytletVisible")).booleanValue() && !busy(app[0]);
+			}
+		});
+		paint(app[0]);
+		return app[0];
+	}
+
+	static Displayable current() {
+		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
+		return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+	}
+
+	static boolean busy(AppConfig app) {
+		return ((Boolean) field(app, "busy")).booleanValue();
+	}
+
+	/** presses the key of a game action, then lets the canvas paint */
+	static void press(AppConfig app, int gameAction) {
+		app.keyPressed(app.getKeyCode(gameAction));
+		paint(app);
+	}
+
+	static void command(Command command, Displayable on, AppConfig app) {
+		app.commandAction(command, on);
+		paint(app);
+	}
+
+	/** waits for a server call to end and the canvas to paint its answer */
+	static void settle(final AppConfig app) throws Exception {
+		Thread.sleep(50);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return !busy(app);
+			}
+		});
+		paint(app);
+	}
+
+	static void paint(Canvas canvas) {
+		canvas.repaint();
+		canvas.serviceRepaints();
+	}
+
+	/** moves the carousel until the entry has the focus, then opens it */
+	static void open(AppConfig app, int entry) {
+		while (app.menu.getFocusIndex() != entry) {
+			press(app, Canvas.RIGHT);
+		}
+		press(app, Canvas.FIRE);
+	}
+
+	static Object field(Object owner, String name) {
+		try {
+			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	static void waitFor(Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(50);
+		}
+	}
+}

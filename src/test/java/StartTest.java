@@ -1,0 +1,33 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Job 1 and 2: start, menu, pause and resume, exit. */
+public class StartTest {
+
+	@Test
+	public void menuMovesAndTheMidletPausesResumesAndExits() throws Exception {
+		AppConfig app = Emulator.start(false);
+		int first = app.menu.getFocusIndex();
+		Emulator.press(app, Canvas.RIGHT);
+		assertEquals(first + 1, app.menu.getFocusIndex());
+		Emulator.press(app, Canvas.LEFT);
+		Emulator.press(app, Canvas.LEFT);
+		assertEquals(first - 1, app.menu.getFocusIndex());
+
+		VponNewuiMidp midlet = (VponNewuiMidp) MIDletBridge.getCurrentMIDlet();
+		midlet.pauseApp();
+		midlet.startApp();
+		assertSame(app, Emulator.current());
+
+		Emulator.command(app.exitCommand, app, app);
+		MIDlet now = MIDletBridge.getCurrentMIDlet();
+		assertNotSame(midlet, now);
+	}
+}
