@@ -244,6 +244,8 @@ public final class MarkupRenderer {
         // everything up.
         cursorY = image2.getHeight() + scrollOffset + 5;
         cursorX = 5;
+        // Each render starts its rows at the left margin, whatever the last page left.
+        lineStartX = cursorX;
         totalHeight = 0;
         // A 5 px margin on each side plus the 4 px scroll bar at the right edge. For example, 240
         // - 14 = 226.
