@@ -154,7 +154,7 @@ public final class AppConfig extends Canvas implements CommandListener, Runnable
 		MessageBox box = new MessageBox(this);
 		box.setBounds(0, 0, getWidth(), getHeight());
 		box.setBackgroundColor(0x376938);
-		box.setText("Connection failed.<tagbr>Please try again later.");
+		box.setText("No connection.<tagbr>Please try again later.");
 		messageBox = box;
 		display.setCurrent(this);
 		repaint();

@@ -58,6 +58,15 @@ final class Emulator {
 		return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
 	}
 
+	/** waits until the display shows the screen */
+	static void showing(final Displayable screen) throws Exception {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return current() == screen;
+			}
+		});
+	}
+
 	static boolean busy(AppConfig app) {
 		return ((Boolean) field(app, "busy")).booleanValue();
 	}
@@ -85,13 +94,15 @@ final class Emulator {
 	}
 
 	static void paint(Canvas canvas) {
-		canvas.repaint();
-		canvas.serviceRepaints();
+		if (canvas.isShown()) {
+			canvas.repaint();
+			canvas.serviceRepaints();
+		}
 	}
 
 	/** moves the carousel until the entry has the focus, then opens it */
 	static void open(AppConfig app, int entry) {
-		while (app.menu.getFocusIndex() != entry) {
+		for (int i = 0; i < 10 && app.menu.getFocusIndex() != entry; i++) {
 			press(app, Canvas.RIGHT);
 		}
 		press(app, Canvas.FIRE);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
@@ -24,9 +23,9 @@ public class StartTest {
 		VponNewuiMidp midlet = (VponNewuiMidp) MIDletBridge.getCurrentMIDlet();
 		midlet.pauseApp();
 		midlet.startApp();
-		assertSame(app, Emulator.current());
+		Emulator.showing(app);
 
-		Emulator.command(app.exitCommand, app, app);
+		app.commandAction(app.exitCommand, app);
 		MIDlet now = MIDletBridge.getCurrentMIDlet();
 		assertNotSame(midlet, now);
 	}
