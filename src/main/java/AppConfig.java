@@ -483,7 +483,6 @@ public final class AppConfig extends Canvas implements CommandListener, Runnable
 			request(FOOD);
 		} else if (entry == 2) {
 			map = new PoiMapCanvas(this);
-			map.setFullScreenMode(true);
 			map.addCommand(backCommand);
 			map.setCommandListener(this);
 			display.setCurrent(map);

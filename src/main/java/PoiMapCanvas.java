@@ -41,6 +41,7 @@ public final class PoiMapCanvas extends Canvas implements Runnable {
 
 	public PoiMapCanvas(AppConfig config) {
 		this.config = config;
+		setFullScreenMode(true);
 		new WalkAnimator(this);
 		new CellLocator(this, config);
 	}
