@@ -63,11 +63,11 @@ public final class CellLocator implements Runnable{
 			// Location Area Code
 			locationAreaCode=Integer.parseInt(hexToInt(lacText));
 			
-			// Mobile Network Code
-			mobileNetworkCode=Integer.parseInt(hexToInt(mncText));
+			// Mobile Network Code, reported in decimal
+			mobileNetworkCode=Integer.parseInt(mncText);
 			
-			//Mobile Country Code
-			mobileCountryCode=Integer.parseInt(hexToInt(mccText));
+			//Mobile Country Code, reported in decimal
+			mobileCountryCode=Integer.parseInt(mccText);
 			
 			// signal strength
 			signalStrength=Integer.parseInt(hexToInt(signalText));

@@ -17,12 +17,15 @@ final class Emulator {
 
 	static HttpServer server;
 
-	/** the cell of the stand-in's first tower, as the handset reports it (hexadecimal) */
+	/**
+	 * the cell of the stand-in's first tower, as the handset reports it (cell id and area code in
+	 * hexadecimal, network and country codes in decimal)
+	 */
 	static void knownCell() {
 		System.setProperty("CellID", "3039");
 		System.setProperty("com.nokia.mid.lac", "2A");
-		System.setProperty("phone.mnc", "5C");
-		System.setProperty("com.nokia.mid.countrycode", "1D2");
+		System.setProperty("phone.mnc", "92");
+		System.setProperty("com.nokia.mid.countrycode", "466");
 	}
 
 	/**
