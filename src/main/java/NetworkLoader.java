@@ -379,6 +379,8 @@ public final class NetworkLoader implements Runnable {
 	    HttpConnection con = null;
 	    OutputStream outs = null;
 	    con = (HttpConnection)Connector.open(url);
+	    // the connection is closed whatever the answer, not only on HTTP_OK
+	    try{
 	    con.setRequestMethod("POST");
 	    con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 	    outs = con.openOutputStream();
@@ -398,18 +400,18 @@ public final class NetworkLoader implements Runnable {
 		        if (input!=null) {
 		          input.close();
 		        }
-		        if(outs!=null){
-		          outs.close();
-		        }
 		        out.close();
-		        if(con!=null){
-		          con.close();
-		        }
 		      }
 		      break;
 		    case HttpConnection.HTTP_MOVED_TEMP:
 		      value=postForm(con.getHeaderField("Location"), content);
 		      break;
+	    }
+	    }finally{
+	      if(outs!=null){
+	        outs.close();
+	      }
+	      con.close();
 	    }
 	    
 	    return value;
