@@ -480,12 +480,11 @@ implements Runnable {
                         // is where bottom2Frame was drawn, at rowTop + rowHeight.
                         rowY = rowTop + (rowHeight + this.moreBar.getHeight());
                         this.drawY = rowY;
-                        this.contentHeight += rowY + rowHeight;
+                        this.contentHeight += rowHeight + this.moreBar.getHeight();
                     }
                     // The scrollbar is skipped when there is no content, which also keeps the two
                     // divisions below from dividing by zero.
                     if (this.contentHeight != 0) {
-                        this.contentHeight += rowY + rowHeight;
                         this.graphics.setColor(2236962);
                         // The track is 4 pixels wide at the right edge. Content widths subtract 4
                         // for this reason.
@@ -523,7 +522,8 @@ implements Runnable {
                 try {
                     for (int i = 0; i < this.titles.length; ++i) {
                         int lines = this.app.font.stringWidth(this.titles[i]) / textWidth;
-                        if (this.app.font.stringWidth(this.titles[i]) % textWidth != 0) {
+                        // An empty title still takes the one line that is drawn for it.
+                        if (this.app.font.stringWidth(this.titles[i]) % textWidth != 0 || lines == 0) {
                             ++lines;
                         }
                         int maxChars = textWidth / charWidth;
@@ -964,10 +964,9 @@ implements Runnable {
                         this.drawX = 2;
                         rowY = rowTop + (rowHeight + this.moreBar.getHeight());
                         this.drawY = rowY;
-                        this.contentHeight += rowY + rowHeight;
+                        this.contentHeight += rowHeight + this.moreBar.getHeight();
                     }
                     if (this.contentHeight != 0) {
-                        this.contentHeight += rowY + rowHeight;
                         this.graphics.setColor(2236962);
                         this.graphics.fillRect(this.width - 4, this.headerBg.getHeight(), 4, this.contentHeight);
                         int barHeight = (this.viewHeight - this.headerBg.getHeight()) * (this.viewHeight - this.headerBg.getHeight()) / this.contentHeight;

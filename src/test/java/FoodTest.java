@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -52,6 +53,35 @@ public class FoodTest {
 		Emulator.press(app, Canvas.FIRE);
 		Emulator.settle(app);
 		assertArrayEquals(new String[] { "City Hall Cafe" }, (String[]) Emulator.field(app.list, "titles"));
+	}
+
+	@Test
+	public void iconAndBannerListsScrollNoFurtherThanTheirEnd() {
+		ListPanel list = new ListPanel(app);
+		list.setBounds(0, 0, app.getWidth(), app.getHeight());
+		list.initHeader("Food");
+		list.setSubtitle("Noodles");
+		String[][] headers = { { "home_fram-food.png", "home_fram-food.png" },
+				{ "home_fram-food-w.png", "home_fram-food-w.png" } };
+		String[] names = { "Station Noodles", "Harbour Noodles" };
+		String[] texts = { "Beef noodles since 1980", "Seafood noodles" };
+		// two shops fit the screen, so moving to the last one scrolls nothing
+		list.setIconList(headers, new byte[2][], names, texts);
+		for (int i = 0; i < 4; i++) {
+			list.paint();
+			list.moveDown();
+		}
+		assertEquals(0, Emulator.field(list, "scrollY"));
+
+		// below a banner the list scrolls, but the last shop stays under the subtitle bar
+		list.setBannerList(null, headers, new byte[2][], names, texts);
+		for (int i = 0; i < 5; i++) {
+			list.paint();
+			list.moveDown();
+		}
+		list.paint();
+		int lastBottom = ((int[]) Emulator.field(list, "itemOffsets"))[5];
+		assertTrue(lastBottom > 2 * ((Image) Emulator.field(list, "headerBg")).getHeight());
 	}
 
 	@Test
