@@ -217,14 +217,13 @@ public final class MenuCarousel implements Runnable {
             titleNames = names;
             titleImages = new Image[names.length];
             // 初始化分步标题
-            try {
-                // The first title that fails to load ends the loop and leaves the rest null; paint
-                // skips null titles.
-                for (int i = 0; i < titleNames.length; i++) {
+            for (int i = 0; i < titleNames.length; i++) {
+                // A title that fails to load stays null; paint skips null titles.
+                try {
                     if (titleNames[i] != null)
                         titleImages[i] = Image.createImage("/res/" + titleNames[i]);
+                } catch (Exception e) {
                 }
-            } catch (Exception e) {
             }
             start();
         }
@@ -604,6 +603,9 @@ public final class MenuCarousel implements Runnable {
      * 允许动画
      */
     public final void startAnimation() {
+        // Keys are ignored from here until the pass ends, so next and previous cannot run while
+        // the pass thread reloads the items.
+        canvas.setBusy(true);
         animating = true;
     }
 

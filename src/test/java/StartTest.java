@@ -20,6 +20,17 @@ public class StartTest {
 		Emulator.press(app, Canvas.LEFT);
 		assertEquals(first - 1, app.menu.getFocusIndex());
 
+		// a key pressed while a new pass of the carousel is pending is ignored until it ends
+		app.menu.setPendingItems(new String[][] { { "menu_deals.png", "menu_food.png", "menu_map.png" },
+				{ "menu_deals-w.png", "menu_food-w.png", "menu_map-w.png" } }, null);
+		app.menu.startAnimation();
+		int before = app.menu.getFocusIndex();
+		Emulator.press(app, Canvas.RIGHT);
+		assertEquals(before, app.menu.getFocusIndex());
+		app.menu.start();
+		Emulator.settle(app);
+		assertEquals(1, app.menu.getFocusIndex());
+
 		VponNewuiMidp midlet = (VponNewuiMidp) MIDletBridge.getCurrentMIDlet();
 		midlet.pauseApp();
 		midlet.startApp();
