@@ -199,30 +199,26 @@ public final class MessageBox {
         // canvas and 12 px glyphs, fullWidth is 210 and (210 - 30) / 12 gives 15 per row. A result
         // of zero makes the divisions below throw.
         int textRowCount = (fullWidth - 30) / fontWidth;// 每行可以显示多少个文字
-        // Rows for the text without the tag characters, rounded up: 40 characters with one
-        // seven-character tag leave 33, which need 3 rows of 15.
-        int rowCount = (text.length() - tagPosition.length * TagBR.length())
-                / textRowCount;// 显示这些文字要多少行
-        if ((text.length() - tagPosition.length * TagBR.length())
-                % textRowCount != 0) {
-            rowCount++;
-        }
 
         int rowLength = 0;
         int index = 1;
         for (int i = 0; i < tagPosition.length; i++) {
-            // Adds the unused tail of a row for each break. With 15 per row and an entry of 20,
-            // the multiple reached is 30, and 30 % 20 adds 10. Once the sum passes a full row, one
-            // more row is counted.
+            // Adds the unused tail of the last row of each segment before a break. With 15 per
+            // row, an entry of 20 ends its second row at 30 and leaves 10; an entry of 5 also
+            // leaves 10.
             while (index * textRowCount < tagPosition[i]) {
                 index++;
             }
-            rowLength += index * textRowCount % tagPosition[i];
-            if (rowLength > textRowCount) {
-                rowCount++;
-                rowLength = 0;
-            }
+            rowLength += index * textRowCount - tagPosition[i];
             index = 0;
+        }
+        // Rows for the text without the tag characters plus the unused tails, rounded up: 5
+        // characters, a break and 20 more leave 25 and a tail of 10, which need 3 rows of 15.
+        int rowCount = (text.length() - tagPosition.length * TagBR.length() + rowLength)
+                / textRowCount;// 显示这些文字要多少行
+        if ((text.length() - tagPosition.length * TagBR.length() + rowLength)
+                % textRowCount != 0) {
+            rowCount++;
         }
 
         // Leaves 15 px of padding above and below the text, which starts at fullY + 15.

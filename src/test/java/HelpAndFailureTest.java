@@ -10,6 +10,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,6 +30,35 @@ public class HelpAndFailureTest {
 		Emulator.open(app, 4);
 		assertNotNull(app.messageBox);
 		assertEquals(0xFFBA26, Emulator.field(app.messageBox, "backgroundColor"));
+		Emulator.press(app, Canvas.DOWN);
+		assertNull(app.messageBox);
+	}
+
+	@Test
+	public void theBoxHasARowForEachLineBetweenBreaks() {
+		// five characters, a break, then a row and five more
+		int perRow = (app.getWidth() - 60) / app.graphics.getFont().stringWidth("\u6211");
+		StringBuffer text = new StringBuffer("Short<tagbr>");
+		for (int i = 0; i < perRow + 5; i++) {
+			text.append('x');
+		}
+		app.messageBox = new MessageBox(app);
+		app.messageBox.setBounds(0, 0, app.getWidth(), app.getHeight());
+		app.messageBox.setText(text.toString());
+		Emulator.paint(app);
+		int[] column = new int[app.getHeight() - 40];
+		((Image) Emulator.field(app, "buffer")).getRGB(column, 0, 1, 20, 0, 1, column.length);
+		int boxRows = 0;
+		for (int y = 0; y < column.length; y++) {
+			if ((column[y] >> 16 & 0xFF) > 0xC0) {
+				boxRows++;
+			}
+		}
+		// three rows of text, 15 pixels of padding above and below, and the two edge lines
+		assertEquals(3 * app.graphics.getFont().getHeight() + 32, boxRows);
+
+		app.messageBox.setText("One<tagbr><tagbr>Two");
+		app.messageBox.drawText();
 		Emulator.press(app, Canvas.DOWN);
 		assertNull(app.messageBox);
 	}
