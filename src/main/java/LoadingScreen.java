@@ -76,6 +76,8 @@ final public class LoadingScreen extends Canvas {
 			g.setGrayScale(0);
 			font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 					Font.SIZE_LARGE);
+			// drawn in the font it is measured with
+			g.setFont(font);
 			// Half the text width is subtracted to centre it, e.g. 240-pixel screen, 100-pixel
 			// text: x = 70. The TOP anchor puts the text's top edge, not its middle, at
 			// mid-height.
