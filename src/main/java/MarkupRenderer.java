@@ -484,7 +484,8 @@ public final class MarkupRenderer {
                     lineStartX = -1;
                     cursorY += lineHeight + lineHeight_kai + 5;
                     totalHeight += lineHeight + lineHeight_kai + 5;
-                    lineHeight = cursorY;
+                    // Text after the break takes its first row from here, one text row high.
+                    lineHeight = lineHeight_kai;
 
                     break;
                 case 8: // "<tagbnr>"
@@ -777,13 +778,14 @@ public final class MarkupRenderer {
 
     
     /**
-     * Each step is 50 px, so the offset can end up to 49 px above zero. For example, -30 becomes
-     * +20.
+     * Each step is 50 px, and the offset stops at zero. For example, -30 becomes 0.
      */
     public final void scrollUp() {
         int i = 50;
         if (scrollOffset < 0)
           scrollOffset += i;
+        if (scrollOffset > 0)
+          scrollOffset = 0;
     }
 
     /**

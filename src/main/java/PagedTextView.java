@@ -342,7 +342,7 @@ public final class PagedTextView implements Runnable {
                             // back to the start.
                             try {
                                 this.graphics.drawString(String.valueOf(this.lines[i].charAt(stringWidthIndex + this.charOffset)), this.lineX + this.textX, this.lineY + 5, 20);
-                                this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(stringWidthIndex)));
+                                this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(stringWidthIndex + this.charOffset)));
                                 ++drawn;
                             } catch (Exception e) {
                                 this.overflow = true;
@@ -359,7 +359,7 @@ public final class PagedTextView implements Runnable {
                     for (col = 0; col < this.lines[i].length(); ++col) {
                         if (drawn < this.limitPlain) {
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col + this.charOffset)), this.lineX + this.textX, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.textX, this.lineY + 5, 20);
                                 this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -390,6 +390,9 @@ public final class PagedTextView implements Runnable {
             }
             break;
         case 2:
+            // no rows are drawn, so scrollUp and scrollDown find no offsets to scroll by
+            this.lineOffsets = new int[this.lineCount + 1];
+            break;
         default:
             break;
         case 3:
@@ -417,6 +420,8 @@ public final class PagedTextView implements Runnable {
                     this.graphics.drawString(String.valueOf(this.subtitle.charAt(i)), this.lineX + this.textX, this.lineY, 20);
                     this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.subtitle.charAt(i)));
                 } else {
+                    // the same character starts the next line
+                    --i;
                     this.textX = 0;
                     this.lineY += this.graphics.getFont().getHeight() + 1;
                 }
@@ -505,7 +510,8 @@ public final class PagedTextView implements Runnable {
             // The "current/total" counter is hidden when totalLabel is "1". An exception, such as
             // one from a null label, only skips drawing the counter.
             if (!this.totalLabel.equals("1")) {
-                this.graphics.drawString((new StringBuffer()).append(this.currentLabel).append("/").append(this.totalLabel).toString(), this.rightX - this.canvas.font.stringWidth(this.pageInfo) - 10, this.headerBgImage.getHeight() / 2 - this.canvas.font.getHeight() / 2, 20);
+                String counter = (new StringBuffer()).append(this.currentLabel).append("/").append(this.totalLabel).toString();
+                this.graphics.drawString(counter, this.rightX - this.canvas.font.stringWidth(counter) - 10, this.headerBgImage.getHeight() / 2 - this.canvas.font.getHeight() / 2, 20);
             }
         } catch (Exception e) {
         }
@@ -724,15 +730,17 @@ public final class PagedTextView implements Runnable {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(this.lineX, this.lineY, this.contentWidth, this.lineHeight);
                 this.graphics.setColor(12295280);
+                drawn = 0;
                 if (this.lineImages[0][i] != null && this.lineImages[1][i] != null) {
                     this.textXAlt = 0;
                     this.textXAlt = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
-                        if (0 < this.limitWithImages) {
+                        if (drawn < this.limitWithImages) {
                             try {
                                 this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.imageMargin + this.textXAlt, this.lineY + 5, 20);
                                 this.textXAlt += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col)));
+                                ++drawn;
                             } catch (Exception e) {
                             }
                         }
@@ -744,10 +752,11 @@ public final class PagedTextView implements Runnable {
                     this.textXAlt = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
-                        if (0 < this.limitRightImage) {
+                        if (drawn < this.limitRightImage) {
                             try {
                                 this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.imageMargin + this.textXAlt, this.lineY + 5, 20);
                                 this.textXAlt += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col)));
+                                ++drawn;
                             } catch (Exception e) {
                             }
                         }
@@ -759,10 +768,11 @@ public final class PagedTextView implements Runnable {
                     this.textXAlt = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
-                        if (0 < this.limitRightImage) {
+                        if (drawn < this.limitRightImage) {
                             try {
                                 this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.imageMargin + this.textXAlt, this.lineY + 5, 20);
                                 this.textXAlt += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col)));
+                                ++drawn;
                             } catch (Exception e) {
                             }
                         }
@@ -774,10 +784,11 @@ public final class PagedTextView implements Runnable {
                     this.textXAlt = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
-                        if (0 < this.limitPlain) {
+                        if (drawn < this.limitPlain) {
                             try {
                                 this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.textXAlt, this.lineY + 5, 20);
                                 this.textXAlt += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col)));
+                                ++drawn;
                             } catch (Exception e) {
                             }
                         }

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
@@ -109,6 +110,19 @@ final class Emulator {
 			press(app, Canvas.RIGHT);
 		}
 		press(app, Canvas.FIRE);
+	}
+
+	/** counts the pixels of the image's rectangle that differ from the background (0xRRGGBB) */
+	static int ink(Image image, int x, int y, int width, int height, int background) {
+		int[] pixels = new int[width * height];
+		image.getRGB(pixels, 0, width, x, y, width, height);
+		int count = 0;
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] & 0xFFFFFF) != background) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	static Object field(Object owner, String name) {

@@ -3,6 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -32,6 +33,22 @@ public class FoodTest {
 		Emulator.settle(app);
 		assertEquals(AppConfig.FOOD, app.screen);
 
+		// the long name scrolls as a marquee; the row above it stays as it is
+		Emulator.press(app, Canvas.DOWN);
+		Image screen = (Image) Emulator.field(app, "buffer");
+		int[] firstRow = new int[app.getWidth() * 30];
+		screen.getRGB(firstRow, 0, app.getWidth(), 0, 24, app.getWidth(), 30);
+		Emulator.waitFor(new Emulator.Condition() {
+			public boolean holds() {
+				return ((Integer) Emulator.field(app.categories, "charOffset")).intValue() > 1;
+			}
+		});
+		Emulator.paint(app);
+		int[] firstRowNow = new int[firstRow.length];
+		screen.getRGB(firstRowNow, 0, app.getWidth(), 0, 24, app.getWidth(), 30);
+		assertArrayEquals(firstRow, firstRowNow);
+		Emulator.press(app, Canvas.UP);
+
 		Emulator.press(app, Canvas.FIRE);
 		Emulator.settle(app);
 		assertEquals(AppConfig.SHOPS, app.screen);
@@ -40,6 +57,10 @@ public class FoodTest {
 
 		Emulator.press(app, Canvas.FIRE);
 		assertEquals(AppConfig.SHOP_PAGE, app.screen);
+		// the page is as tall wherever it is scrolled to
+		Object height = Emulator.field(app.page, "totalHeight");
+		Emulator.press(app, Canvas.DOWN);
+		assertEquals(height, Emulator.field(app.page, "totalHeight"));
 		String markup = (String) Emulator.field(app.page, "Markup");
 		assertEquals(1, count(markup, "<tagtxt>Station Noodles"));
 		assertEquals(3, count(markup, "icon_star01.png"));
@@ -82,6 +103,44 @@ public class FoodTest {
 		list.paint();
 		int lastBottom = ((int[]) Emulator.field(list, "itemOffsets"))[5];
 		assertTrue(lastBottom > 2 * ((Image) Emulator.field(list, "headerBg")).getHeight());
+	}
+
+	@Test
+	public void pagedViewKeepsItsRowsSubtitleAndCounterOnScreen() {
+		int width = app.getWidth();
+		Image wide = Image.createImage(3 * width, app.getHeight());
+		Graphics own = app.graphics;
+		app.graphics = wide.getGraphics();
+		PagedTextView view = new PagedTextView(app);
+		view.setTitle("Food");
+		view.setViewport(0, 0, width, app.getHeight());
+		app.graphics = own;
+		String[][] noImages = { { null, null }, { null, null } };
+
+		// an image page has no rows to scroll by
+		view.setImageContent(null, noImages, new String[] { "Noodles", "Coffee" });
+		view.paint();
+		view.scrollUp();
+
+		// a long row that is not highlighted, and a wide counter, stay on the screen
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < 100; i++) {
+			text.append('x');
+		}
+		view.setListContent(noImages, new String[] { "Noodles", text.toString() }, "123", "4567");
+		view.paint();
+		assertEquals(0, Emulator.ink(wide, width + 10, 0, width, app.getHeight(), 0xFFFFFF));
+
+		// a subtitle that wraps at its last character draws it on the next line
+		int dot = app.font.stringWidth(".");
+		text.setLength(0);
+		for (int i = 0; i < (width - 10 + dot - 1) / dot; i++) {
+			text.append('.');
+		}
+		view.setSubtitledLines(text.append('W').toString(), new String[] { "Noodles" });
+		view.paint();
+		int line = app.font.getHeight();
+		assertTrue(Emulator.ink(wide, 0, 24 + line + 1, width, line, 0x101010) > 0);
 	}
 
 	@Test
