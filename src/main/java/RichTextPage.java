@@ -59,8 +59,8 @@ public final class RichTextPage {
 		String s = "<tag";
 
 		for ( i = 0; i < str.length(); ) {
-			if ( i == -1 ) break;
 			i = str.indexOf(s);
+			if ( i == -1 ) break;
 			str = str.substring(i + s.length());
 			count++;
 		}
@@ -141,6 +141,7 @@ public final class RichTextPage {
     
     public final void resetState(int scrollOffset) {
 		state = 0;
+		this.scrollOffset = scrollOffset;
     }
 
 	/**
@@ -305,7 +306,8 @@ public final class RichTextPage {
 						rowIndex = 0;
 						rowWidth = 0;
 						for ( int j = 0; j < tagContent[i].length(); j++ ) {
-							if ( rowWidth < textAreaWidth - 10 ) {
+							// The pen stays left of the right margin wherever the row starts.
+							if ( lineStartX + rowWidth < textAreaWidth - 5 ) {
 								try {
 									graphics.drawString(String.valueOf(tagContent[i].charAt(j)), lineStartX + rowWidth, cursorY + rowIndex * height, Graphics.LEFT|Graphics.TOP);
 									rowWidth += graphics.getFont().stringWidth(String.valueOf(tagContent[i].charAt(j)));
@@ -338,6 +340,7 @@ public final class RichTextPage {
 							if ( tagContent[i].length() % mm != 0 ) nn++;
 							
 							for ( int h = 0; h < nn; h++ ) {
+								rowIndex = 0;
 								for ( int j = 0; j < mm; j++ ) {
 									try {
 										graphics.drawString(String.valueOf(tagContent[i].charAt(charIndex)), lineStartX + rowIndex, cursorY + h * height, Graphics.LEFT|Graphics.TOP);
@@ -353,6 +356,7 @@ public final class RichTextPage {
 							int mmm = lastLineHeight / height;
 							
 							for ( int p = 0; p < mmm; p++ ) {
+								rowIndex = 0;
 								for ( int j = 0; j < mm; j++ ) {
 									try {
 										graphics.drawString(String.valueOf(tagContent[i].charAt(charIndex)), lineStartX + rowIndex, cursorY + p * height, Graphics.LEFT|Graphics.TOP);
@@ -438,7 +442,8 @@ public final class RichTextPage {
 						rowIndex = 0;
 						try {
 							for ( int j = 0; j < tagContent[i].length(); j++ ) {
-								if ( rowWidth < p ) {
+								// The limit is measured from the left margin wherever the row starts.
+								if ( lineStartX - 5 + rowWidth < p ) {
 									graphics.drawString(String.valueOf(tagContent[i].charAt(j)), lineStartX + rowWidth, cursorY + rowIndex * height, Graphics.LEFT|Graphics.TOP);
 									rowWidth += graphics.getFont().stringWidth(String.valueOf(tagContent[i].charAt(j)));
 								} else {
@@ -511,13 +516,14 @@ public final class RichTextPage {
     }
 
     /**
-     * Returns null when the resource cannot be loaded.
+     * Returns the default image when the resource cannot be loaded.
      */
     private static Image loadImage(String image) {
 		Image img = null;
 		try {
 			img = Image.createImage("/res/" + image);
 		} catch (Exception e) {
+			img = AppConfig.defaultImage();
 		}
 		return img;
     }
@@ -563,17 +569,17 @@ public final class RichTextPage {
     
     public final void scrollUp() {
     	try {
-			// inputYs holds each field's y from the last paint, scroll offset included. With no
-			// input fields this read throws and the whole step, scrolling included, is skipped.
+			// inputYs holds each field's y from the last paint; with no input fields this read
+			// throws and only the selection step is skipped.
 			int beforeY = inputYs[selectedIndex];
 			if ( beforeY < viewHeight ) selectedIndex--;
 			if ( selectedIndex < 0 ) selectedIndex = 0;
-			
-			int step = 50;
-			// scrollDown only subtracts 50 starting from 0, so the offset is always a multiple of
-			// -50 and adding 50 stops exactly at 0.
-			if ( scrollOffset < 0 ) scrollOffset += step;
     	} catch (Exception e) {}
+			
+		int step = 50;
+		// scrollDown only subtracts 50 starting from 0, so its offsets are multiples of -50 and
+		// adding 50 stops exactly at 0; an offset given to resetState may stop above 0.
+		if ( scrollOffset < 0 ) scrollOffset += step;
     }
     
     public final void scrollDown() {
@@ -586,14 +592,14 @@ public final class RichTextPage {
 	    		selectedIndex++;
 	    	}
 	    	if ( selectedIndex > inputYs.length - 1 ) selectedIndex = inputYs.length - 1;
-	    	
-	    	int step = 50;
-	    	// Scrolling stops once the offset passes the content overflow plus a 40px margin.
-	    	if ( Math.abs(scrollOffset) < (contentHeight - visibleHeight) + 40 ) {
-	    		scrollOffset -= step;
-	    	}
-	    	
-	    	scrollDistance += step;
     	} catch (Exception e) {}
+	    	
+    	int step = 50;
+    	// Scrolling stops once the offset passes the content overflow plus a 40px margin.
+    	if ( Math.abs(scrollOffset) < (contentHeight - visibleHeight) + 40 ) {
+    		scrollOffset -= step;
+    	}
+    	
+    	scrollDistance += step;
     }
 }

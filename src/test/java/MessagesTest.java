@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +47,66 @@ public class MessagesTest {
 		assertEquals(AppConfig.MESSAGES, app.screen);
 		markup = (String) Emulator.field(app.page, "Markup");
 		assertTrue(markup, markup.indexOf("<tagtxt>Ann: Hello from the test (09)") != -1);
+	}
+
+	@Test
+	public void theMessageListIsLaidOutTheSameAfterAnotherPage() {
+		MarkupRenderer fresh = new MarkupRenderer(app);
+		MarkupRenderer used = new MarkupRenderer(app);
+		used.setArea(0, 0, app.getWidth(), app.getHeight());
+		used.loadHeader("Food");
+		used.buildRatingMarkup("Noodles", "Station Noodles", "35", "3 Zhongxiao West Road");
+		used.render();
+		MarkupRenderer[] pages = { fresh, used };
+		for (int i = 0; i < pages.length; i++) {
+			pages[i].setArea(0, 0, app.getWidth(), app.getHeight());
+			pages[i].loadHeader("Messages");
+			pages[i].buildTextList(new String[] { "2026-12-01 09:30:00" }, new String[] { "Mei: hello" });
+			pages[i].render();
+		}
+		assertEquals(Emulator.field(fresh, "totalHeight"), Emulator.field(used, "totalHeight"));
+	}
+
+	private static String repeat(char c, int times) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < times; i++) {
+			text.append(c);
+		}
+		return text.toString();
+	}
+
+	@Test
+	public void aPageWithoutFieldsEndingInTextOrMissingAnIconPaintsAndScrolls() {
+		RichTextPage page = new RichTextPage(app);
+		page.loadHeader("Help");
+		page.setBounds(0, 0, app.getWidth(), app.getHeight());
+		page.setText("<tagico>missing.png<tagtxt>Please fill in the fields below");
+		page.paint();
+
+		page.setText("<tagtxt>" + repeat('x', 600));
+		page.paint();
+		page.scrollDown();
+		assertEquals(-50, Emulator.field(page, "scrollOffset"));
+	}
+
+	@Test
+	public void textRowsStayOnThePageBesideItemsAndAtTheMargin() {
+		int width = app.getWidth();
+		Image wide = Image.createImage(3 * width, app.getHeight());
+		Graphics own = app.graphics;
+		app.graphics = wide.getGraphics();
+		RichTextPage page = new RichTextPage(app);
+		page.loadHeader("Post a message");
+		page.setBounds(0, 0, width, app.getHeight());
+		app.graphics = own;
+		String[] texts = { "<tagicoctn>logo100-25_ipeen.png<tagtxt>" + repeat('x', 60),
+				"<tagico>noicon.png<tagtxh>" + repeat('W', 40), "<tagimg>icon_vpon_code.png<tagtxh>" + repeat('W', 30) };
+		for (int i = 0; i < texts.length; i++) {
+			wide.getGraphics().fillRect(0, 0, wide.getWidth(), wide.getHeight());
+			page.setText(texts[i]);
+			page.paint();
+			assertEquals(texts[i], 0, Emulator.ink(wide, width, 24, width, app.getHeight() - 24, 0));
+		}
 	}
 
 	@Test
