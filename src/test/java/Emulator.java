@@ -112,6 +112,18 @@ final class Emulator {
 		press(app, Canvas.FIRE);
 	}
 
+	/**
+	 * Makes the part, once set up on the app, draw into an image three screens wide, so that what
+	 * it draws past the screen's right edge can be seen; returns the image.
+	 */
+	static Image drawWide(Object part, AppConfig app) throws Exception {
+		Image wide = Image.createImage(3 * app.getWidth(), app.getHeight());
+		java.lang.reflect.Field f = part.getClass().getDeclaredField("graphics");
+		f.setAccessible(true);
+		f.set(part, wide.getGraphics());
+		return wide;
+	}
+
 	/** counts the pixels of the image's rectangle that differ from the background (0xRRGGBB) */
 	static int ink(Image image, int x, int y, int width, int height, int background) {
 		int[] pixels = new int[width * height];

@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -106,15 +105,12 @@ public class FoodTest {
 	}
 
 	@Test
-	public void pagedViewKeepsItsRowsSubtitleAndCounterOnScreen() {
+	public void pagedViewKeepsItsRowsSubtitleAndCounterOnScreen() throws Exception {
 		int width = app.getWidth();
-		Image wide = Image.createImage(3 * width, app.getHeight());
-		Graphics own = app.graphics;
-		app.graphics = wide.getGraphics();
 		PagedTextView view = new PagedTextView(app);
 		view.setTitle("Food");
 		view.setViewport(0, 0, width, app.getHeight());
-		app.graphics = own;
+		Image wide = Emulator.drawWide(view, app);
 		String[][] noImages = { { null, null }, { null, null } };
 
 		// an image page has no rows to scroll by

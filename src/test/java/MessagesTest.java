@@ -3,7 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -90,15 +89,12 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void textRowsStayOnThePageBesideItemsAndAtTheMargin() {
+	public void textRowsStayOnThePageBesideItemsAndAtTheMargin() throws Exception {
 		int width = app.getWidth();
-		Image wide = Image.createImage(3 * width, app.getHeight());
-		Graphics own = app.graphics;
-		app.graphics = wide.getGraphics();
 		RichTextPage page = new RichTextPage(app);
 		page.loadHeader("Post a message");
 		page.setBounds(0, 0, width, app.getHeight());
-		app.graphics = own;
+		Image wide = Emulator.drawWide(page, app);
 		String[] texts = { "<tagicoctn>logo100-25_ipeen.png<tagtxt>" + repeat('x', 60),
 				"<tagico>noicon.png<tagtxh>" + repeat('W', 40), "<tagimg>icon_vpon_code.png<tagtxh>" + repeat('W', 30) };
 		for (int i = 0; i < texts.length; i++) {
