@@ -141,7 +141,6 @@ public final class RichTextPage {
     
     public final void resetState(int scrollOffset) {
 		state = 0;
-		this.scrollOffset = scrollOffset;
     }
 
 	/**
@@ -577,8 +576,8 @@ public final class RichTextPage {
     	} catch (Exception e) {}
 			
 		int step = 50;
-		// scrollDown only subtracts 50 starting from 0, so its offsets are multiples of -50 and
-		// adding 50 stops exactly at 0; an offset given to resetState may stop above 0.
+		// scrollDown only subtracts 50 starting from 0, so the offset is always a multiple of
+		// -50 and adding 50 stops exactly at 0.
 		if ( scrollOffset < 0 ) scrollOffset += step;
     }
     
