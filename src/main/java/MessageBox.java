@@ -205,12 +205,12 @@ public final class MessageBox {
         for (int i = 0; i < tagPosition.length; i++) {
             // Adds the unused tail of the last row of each segment before a break. With 15 per
             // row, an entry of 20 ends its second row at 30 and leaves 10; an entry of 5 also
-            // leaves 10.
+            // leaves 10, and an empty one takes a whole row.
             while (index * textRowCount < tagPosition[i]) {
                 index++;
             }
             rowLength += index * textRowCount - tagPosition[i];
-            index = 0;
+            index = 1;
         }
         // Rows for the text without the tag characters plus the unused tails, rounded up: 5
         // characters, a break and 20 more leave 25 and a tail of 10, which need 3 rows of 15.
@@ -270,7 +270,8 @@ public final class MessageBox {
                     lineWidth += graphics.getFont().stringWidth(
                             String.valueOf(text.charAt(textExistX)));
                     segmentLength++;
-                    if (tagPosition[posIndex] == segmentLength) {// 当前这一小段已经结束，则换一行并跳过标记
+                    // an empty segment right after a break ends at once and leaves an empty row
+                    while (tagPosition[posIndex] == segmentLength) {// 当前这一小段已经结束，则换一行并跳过标记
                         i++;
                         // Set to -1 so the j++ below restarts the new row at column 0; textExistX
                         // then skips the tag's characters.

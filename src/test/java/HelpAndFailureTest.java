@@ -36,29 +36,41 @@ public class HelpAndFailureTest {
 
 	@Test
 	public void theBoxHasARowForEachLineBetweenBreaks() {
-		// five characters, a break, then a row and five more
+		// five characters, a break, then a row and five more; and an empty line between two
 		int perRow = (app.getWidth() - 60) / app.graphics.getFont().stringWidth("\u6211");
 		StringBuffer text = new StringBuffer("Short<tagbr>");
 		for (int i = 0; i < perRow + 5; i++) {
 			text.append('x');
 		}
-		app.messageBox = new MessageBox(app);
-		app.messageBox.setBounds(0, 0, app.getWidth(), app.getHeight());
-		app.messageBox.setText(text.toString());
-		Emulator.paint(app);
-		int[] column = new int[app.getHeight() - 40];
-		((Image) Emulator.field(app, "buffer")).getRGB(column, 0, 1, 20, 0, 1, column.length);
-		int boxRows = 0;
-		for (int y = 0; y < column.length; y++) {
-			if ((column[y] >> 16 & 0xFF) > 0xC0) {
-				boxRows++;
+		String[] texts = { text.toString(), "One<tagbr><tagbr>Two" };
+		int line = app.graphics.getFont().getHeight();
+		Image screen = (Image) Emulator.field(app, "buffer");
+		for (int t = 0; t < texts.length; t++) {
+			app.messageBox = new MessageBox(app);
+			app.messageBox.setBounds(0, 0, app.getWidth(), app.getHeight());
+			app.messageBox.setText(texts[t]);
+			Emulator.paint(app);
+			int[] column = new int[app.getHeight() - 40];
+			screen.getRGB(column, 0, 1, 20, 0, 1, column.length);
+			int top = -1;
+			int boxRows = 0;
+			for (int y = 0; y < column.length; y++) {
+				if ((column[y] >> 16 & 0xFF) > 0xC0) {
+					top = top < 0 ? y : top;
+					boxRows++;
+				}
 			}
+			// three rows of text, 15 pixels of padding above and below, and the two edge lines
+			assertEquals(texts[t], 3 * line + 32, boxRows);
+			// the second row (white text on the orange box) is empty in the second text
+			int[] secondRow = new int[(app.getWidth() - 60) * line];
+			screen.getRGB(secondRow, 0, app.getWidth() - 60, 30, top + 16 + line, app.getWidth() - 60, line);
+			boolean written = false;
+			for (int i = 0; i < secondRow.length; i++) {
+				written |= (secondRow[i] & 0xFF) > 0x80;
+			}
+			assertEquals(texts[t], t == 0, written);
 		}
-		// three rows of text, 15 pixels of padding above and below, and the two edge lines
-		assertEquals(3 * app.graphics.getFont().getHeight() + 32, boxRows);
-
-		app.messageBox.setText("One<tagbr><tagbr>Two");
-		app.messageBox.drawText();
 		Emulator.press(app, Canvas.DOWN);
 		assertNull(app.messageBox);
 	}
