@@ -137,6 +137,14 @@ final class Emulator {
 		return count;
 	}
 
+	static String repeat(char c, int times) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < times; i++) {
+			text.append(c);
+		}
+		return text.toString();
+	}
+
 	static Object field(Object owner, String name) {
 		try {
 			java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);

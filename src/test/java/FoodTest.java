@@ -119,21 +119,13 @@ public class FoodTest {
 		view.scrollUp();
 
 		// a long row that is not highlighted, and a wide counter, stay on the screen
-		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < 100; i++) {
-			text.append('x');
-		}
-		view.setListContent(noImages, new String[] { "Noodles", text.toString() }, "123", "4567");
+		view.setListContent(noImages, new String[] { "Noodles", Emulator.repeat('x', 100) }, "123", "4567");
 		view.paint();
 		assertEquals(0, Emulator.ink(wide, width + 10, 0, width, app.getHeight(), 0xFFFFFF));
 
 		// a subtitle that wraps at its last character draws it on the next line
 		int dot = app.font.stringWidth(".");
-		text.setLength(0);
-		for (int i = 0; i < (width - 10 + dot - 1) / dot; i++) {
-			text.append('.');
-		}
-		view.setSubtitledLines(text.append('W').toString(), new String[] { "Noodles" });
+		view.setSubtitledLines(Emulator.repeat('.', (width - 10 + dot - 1) / dot) + "W", new String[] { "Noodles" });
 		view.paint();
 		int line = app.font.getHeight();
 		assertTrue(Emulator.ink(wide, 0, 24 + line + 1, width, line, 0x101010) > 0);

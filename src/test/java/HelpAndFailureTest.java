@@ -38,11 +38,7 @@ public class HelpAndFailureTest {
 	public void theBoxHasARowForEachLineBetweenBreaks() {
 		// five characters, a break, then a row and five more; and an empty line between two
 		int perRow = (app.getWidth() - 60) / app.graphics.getFont().stringWidth("\u6211");
-		StringBuffer text = new StringBuffer("Short<tagbr>");
-		for (int i = 0; i < perRow + 5; i++) {
-			text.append('x');
-		}
-		String[] texts = { text.toString(), "One<tagbr><tagbr>Two" };
+		String[] texts = { "Short<tagbr>" + Emulator.repeat('x', perRow + 5), "One<tagbr><tagbr>Two" };
 		int line = app.graphics.getFont().getHeight();
 		Image screen = (Image) Emulator.field(app, "buffer");
 		for (int t = 0; t < texts.length; t++) {

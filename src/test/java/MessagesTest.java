@@ -66,14 +66,6 @@ public class MessagesTest {
 		assertEquals(Emulator.field(fresh, "totalHeight"), Emulator.field(used, "totalHeight"));
 	}
 
-	private static String repeat(char c, int times) {
-		StringBuffer text = new StringBuffer();
-		for (int i = 0; i < times; i++) {
-			text.append(c);
-		}
-		return text.toString();
-	}
-
 	@Test
 	public void aPageWithoutFieldsEndingInTextOrMissingAnIconPaintsAndScrolls() {
 		RichTextPage page = new RichTextPage(app);
@@ -82,7 +74,7 @@ public class MessagesTest {
 		page.setText("<tagico>missing.png<tagtxt>Please fill in the fields below");
 		page.paint();
 
-		page.setText("<tagtxt>" + repeat('x', 600));
+		page.setText("<tagtxt>" + Emulator.repeat('x', 600));
 		page.paint();
 		page.scrollDown();
 		assertEquals(-50, Emulator.field(page, "scrollOffset"));
@@ -95,8 +87,9 @@ public class MessagesTest {
 		page.loadHeader("Post a message");
 		page.setBounds(0, 0, width, app.getHeight());
 		Image wide = Emulator.drawWide(page, app);
-		String[] texts = { "<tagicoctn>logo100-25_ipeen.png<tagtxt>" + repeat('x', 60),
-				"<tagico>noicon.png<tagtxh>" + repeat('W', 40), "<tagimg>icon_vpon_code.png<tagtxh>" + repeat('W', 30) };
+		String[] texts = { "<tagicoctn>logo100-25_ipeen.png<tagtxt>" + Emulator.repeat('x', 60),
+				"<tagico>noicon.png<tagtxh>" + Emulator.repeat('W', 40),
+				"<tagimg>icon_vpon_code.png<tagtxh>" + Emulator.repeat('W', 30) };
 		for (int i = 0; i < texts.length; i++) {
 			wide.getGraphics().fillRect(0, 0, wide.getWidth(), wide.getHeight());
 			page.setText(texts[i]);
