@@ -88,8 +88,8 @@ public class MessagesTest {
 		page.setBounds(0, 0, width, app.getHeight());
 		Image wide = Emulator.drawWide(page, app);
 		String[] texts = { "<tagicoctn>logo100-25_ipeen.png<tagtxt>" + Emulator.repeat('x', 60),
-				"<tagico>noicon.png<tagtxh>" + Emulator.repeat('W', 40),
-				"<tagimg>icon_vpon_code.png<tagtxh>" + Emulator.repeat('W', 30) };
+				"<tagico>noicon.png<tagtxh>" + Emulator.repeat('\u6211', 40),
+				"<tagimg>icon_vpon_code.png<tagtxh>" + Emulator.repeat('\u6211', 30) };
 		for (int i = 0; i < texts.length; i++) {
 			wide.getGraphics().fillRect(0, 0, wide.getWidth(), wide.getHeight());
 			page.setText(texts[i]);
