@@ -88,7 +88,7 @@ public final class MenuCarousel implements Runnable {
     /**
      * 是否显示标题名称
      */
-    private boolean tytletVisible = false;
+    private boolean titleVisible = false;
     /**
      * 新一批需要显示的图片名称
      */
@@ -156,8 +156,7 @@ public final class MenuCarousel implements Runnable {
         // unless it is set again meanwhile.
         while (animating) {
             canvas.setBusy(true);
-            tytletVisible = false;
-            tytletVisible = false;
+            titleVisible = false;
             animating = false;
             // Slides the menu down in two 20 px steps, repainting only the bottom 40 px band of
             // the canvas.
@@ -173,7 +172,6 @@ public final class MenuCarousel implements Runnable {
             // setPendingItems must have been called first, or the null names throw here. The
             // thread loadItems starts exits at once because animating was cleared above.
             loadItems(pendingImageNames, pendingTitles);
-            int loops = 0;
             loadImages();
             layoutItems();
 
@@ -193,7 +191,7 @@ public final class MenuCarousel implements Runnable {
             pendingImageNames = null;
             pendingTitles = null;
             pendingPosition = 0;
-            tytletVisible = true;
+            titleVisible = true;
             canvas.setBusy(false);
         }
     }
@@ -235,13 +233,13 @@ public final class MenuCarousel implements Runnable {
      */
     private void loadImages() {
         try {
-            for (int review = 0; review < imageNames.length; review++) {
-                for (int col = 0; col < imageNames[review].length; col++) {
+            for (int row = 0; row < imageNames.length; row++) {
+                for (int col = 0; col < imageNames[row].length; col++) {
                     try {
                         // A failed image leaves a null slot; paint catches the error when drawing
                         // it.
-                        itemImages[review][col] = Image.createImage("/res/"
-								+ imageNames[review][col]);
+                        itemImages[row][col] = Image.createImage("/res/"
+								+ imageNames[row][col]);
                     } catch (Exception e) {
                     }
                 }
@@ -309,7 +307,7 @@ public final class MenuCarousel implements Runnable {
      * @param range 此参数无用处
      */
     public final void advance(int range) {
-        int expr = 0;
+        int wrapIndex = 0;
 
         // offset, endIndex and focusIndex each wrap within 0..n-1, where n is the item count.
         offset++;
@@ -329,7 +327,7 @@ public final class MenuCarousel implements Runnable {
         // 对可显示图片数据，进行"前进"设置
         if (itemImages[0].length >= visibleCount) {// 如果加载的菜单项目等于或者大于视图最大个数情况下。
             if (offset < endIndex) {
-                expr = 0;
+                wrapIndex = 0;
                 for (int i = 0; i < visibleCount; i++) {
                     if (i == centerSlot) {
                         visibleItems[i] = itemImages[1][offset + i];
@@ -340,7 +338,7 @@ public final class MenuCarousel implements Runnable {
             } else {
                 // Here the window wraps past the last item. With 7 items and 5 slots at offset 3,
                 // slots 0-3 take items 3-6 and slot 4 takes item 0.
-                expr = 0;
+                wrapIndex = 0;
                 for (int i = 0; i < visibleCount; i++) {
                     if (offset + i < itemImages[0].length) {
                         if (i == centerSlot) {
@@ -350,17 +348,17 @@ public final class MenuCarousel implements Runnable {
                         }
                     } else {
                         if (i == centerSlot) {
-                            visibleItems[i] = itemImages[1][expr];
+                            visibleItems[i] = itemImages[1][wrapIndex];
                         } else {
-                            visibleItems[i] = itemImages[0][expr];
+                            visibleItems[i] = itemImages[0][wrapIndex];
                         }
-                        expr++;
+                        wrapIndex++;
                     }
                 }
             }
         } else {// 如果加载项目少于视图支持项目的情况下
             if (offset < endIndex) {
-                expr = 0;
+                wrapIndex = 0;
                 for (int i = 0; i < itemImages[0].length; i++) {
                     if (i == centerSlot) {
                         visibleItems[i] = itemImages[1][offset + i];
@@ -369,7 +367,7 @@ public final class MenuCarousel implements Runnable {
                     }
                 }
             } else {
-                expr = 0;
+                wrapIndex = 0;
                 for (int i = 0; i < itemImages[0].length; i++) {
                     if (offset + i < itemImages[0].length) {
                         if (i == centerSlot) {
@@ -379,11 +377,11 @@ public final class MenuCarousel implements Runnable {
                         }
                     } else {
                         if (i == centerSlot) {
-                            visibleItems[i] = itemImages[1][expr];
+                            visibleItems[i] = itemImages[1][wrapIndex];
                         } else {
-                            visibleItems[i] = itemImages[0][expr];
+                            visibleItems[i] = itemImages[0][wrapIndex];
                         }
-                        expr++;
+                        wrapIndex++;
                     }
                 }
 
@@ -396,10 +394,10 @@ public final class MenuCarousel implements Runnable {
      */
     public final void previous() {
 
-        tytletVisible = true;
+        titleVisible = true;
         // A transition thread starts before the indices move back one step.
         start();
-        int expr = 0;
+        int wrapIndex = 0;
 
         offset--;
 
@@ -418,7 +416,7 @@ public final class MenuCarousel implements Runnable {
         // 对可显示图片数据，进行"后退"设置
         if (itemImages[0].length >= visibleCount) {// 如果加载的菜单项目等于或者大于视图最大个数情况下。
             if (offset < endIndex) {
-                expr = 0;
+                wrapIndex = 0;
                 for (int i = 0; i < visibleCount; i++) {
                     if (i == centerSlot) {
                         visibleItems[i] = itemImages[1][offset + i];
@@ -427,7 +425,7 @@ public final class MenuCarousel implements Runnable {
                     }
                 }
             } else {
-                expr = 0;
+                wrapIndex = 0;
                 for (int i = 0; i < visibleCount; i++) {
                     if (offset + i < itemImages[0].length) {
                         if (i == centerSlot) {
@@ -437,17 +435,17 @@ public final class MenuCarousel implements Runnable {
                         }
                     } else {
                         if (i == centerSlot) {
-                            visibleItems[i] = itemImages[1][expr];
+                            visibleItems[i] = itemImages[1][wrapIndex];
                         } else {
-                            visibleItems[i] = itemImages[0][expr];
+                            visibleItems[i] = itemImages[0][wrapIndex];
                         }
-                        expr++;
+                        wrapIndex++;
                     }
                 }
             }
         } else {// 如果加载项目少于视图支持项目的情况下
             if (offset < endIndex) {
-                expr = 0;
+                wrapIndex = 0;
                 for (int i = 0; i < itemImages[0].length; i++) {
                     if (i == centerSlot) {
                         visibleItems[i] = itemImages[1][offset + i];
@@ -456,7 +454,7 @@ public final class MenuCarousel implements Runnable {
                     }
                 }
             } else {
-                expr = 0;
+                wrapIndex = 0;
                 for (int i = 0; i < itemImages[0].length; i++) {
                     if (offset + i < itemImages[0].length) {
                         if (i == centerSlot) {
@@ -466,11 +464,11 @@ public final class MenuCarousel implements Runnable {
                         }
                     } else {
                         if (i == centerSlot) {
-                            visibleItems[i] = itemImages[1][expr];
+                            visibleItems[i] = itemImages[1][wrapIndex];
                         } else {
-                            visibleItems[i] = itemImages[0][expr];
+                            visibleItems[i] = itemImages[0][wrapIndex];
                         }
-                        expr++;
+                        wrapIndex++;
                     }
                 }
 
@@ -483,7 +481,7 @@ public final class MenuCarousel implements Runnable {
      * 前进一项
      */
     public final void next() {
-        tytletVisible = true;
+        titleVisible = true;
         start();
         advance(1);
     }
@@ -507,10 +505,9 @@ public final class MenuCarousel implements Runnable {
      */
     public final void paint() {
         // 绘制背景层，左右两边各40，中间按12平铺
-        int i = 16;
         graphics.drawImage(bgLeft, 0, yOffset + animOffset, Graphics.TOP
 				| Graphics.LEFT);
-        i = 40;
+        int i = 40;
         // Tiles 12 px wide fill from x 40 to width - 40 between the 40 px end caps. animOffset
         // shifts the whole menu down during a transition.
         for (; i <= width - 40; i += 12) {
@@ -574,7 +571,7 @@ public final class MenuCarousel implements Runnable {
         }
 
         // 绘制MenuCarousel图顶端标题名称。
-        if (tytletVisible && titleNames != null) {// 如果允许显示标题并且标题名称不是空
+        if (titleVisible && titleNames != null) {// 如果允许显示标题并且标题名称不是空
             try {
                 // The title for focusIndex sits centred above the menu, overlapping it by 3 px,
                 // and does not move with animOffset. An index beyond titleImages is caught.

@@ -50,7 +50,7 @@ final class Emulator {
 					app[0] = (AppConfig) d;
 				}
 				// the carousel's pass shows the titles when it ends
-				return app[0] != null && ((Boolean) field(app[0].menu, "tytletVisible")).booleanValue() && !busy(app[0]);
+				return app[0] != null && ((Boolean) field(app[0].menu, "titleVisible")).booleanValue() && !busy(app[0]);
 			}
 		});
 		paint(app[0]);
