@@ -378,7 +378,7 @@ public final class AppConfig extends Canvas implements CommandListener, Runnable
 		int target = task;
 		String answer = null;
 		try {
-			JsonObject call = new JsonObject();
+			JSONObject call = new JSONObject();
 			call.put("method", METHODS[target]);
 			call.put("loginId", getLoginId());
 			call.put("validationCode", getValidationCode());
@@ -386,9 +386,9 @@ public final class AppConfig extends Canvas implements CommandListener, Runnable
 				call.put("categoryId", categoryList.getJSONObject(categories.getCurrentIndex()).get("id"));
 			} else if (target == POST) {
 				String[] inputs = form.getAllInputs();
-				JsonArray fields = new JsonArray();
+				JSONArray fields = new JSONArray();
 				for (int i = 0; i < inputs.length; i++) {
-					fields.add(inputs[i] == null ? "" : inputs[i]);
+					fields.put(inputs[i] == null ? "" : inputs[i]);
 				}
 				call.put("inputs", fields);
 			}
@@ -400,7 +400,7 @@ public final class AppConfig extends Canvas implements CommandListener, Runnable
 			if (answer == null) {
 				notifyConnectionFailed();
 			} else {
-				show(target, new JsonObject(answer));
+				show(target, new JSONObject(answer));
 			}
 		} catch (Exception e) {
 			notifyConnectionFailed();

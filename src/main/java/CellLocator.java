@@ -1,3 +1,6 @@
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 // CID 定位
 public final class CellLocator implements Runnable{
 	private String cellIdText="";
@@ -99,11 +102,11 @@ public final class CellLocator implements Runnable{
 		String httpURL = "http://wap.locator.example/wsco2.srv";
 		
 		// 基地台資料
-    	JsonObject cmObj=new JsonObject();
+    	JSONObject cmObj=new JSONObject();
 		// 基地台物件 Array
-		JsonArray ggeoCellTowerList = new JsonArray();
+		JSONArray ggeoCellTowerList = new JSONArray();
 		// 基地台物件
-		JsonObject cellTowerObj = new JsonObject();
+		JSONObject cellTowerObj = new JSONObject();
 		try{
 		cellTowerObj.put("cellId",cellId);
 		cellTowerObj.put("locationAreaCode",locationAreaCode);
@@ -111,7 +114,7 @@ public final class CellLocator implements Runnable{
 		cellTowerObj.put("mobileNetworkCode", mobileNetworkCode);
 		cellTowerObj.put("signal_strength", signalStrength);
 		
-		ggeoCellTowerList.add(cellTowerObj);
+		ggeoCellTowerList.put(cellTowerObj);
 		
 		cmObj.put("ggeoCellTowerList", ggeoCellTowerList);
 
@@ -129,14 +132,14 @@ public final class CellLocator implements Runnable{
 			returnFromParseString=nl.postForm(httpURL,frameStr);
 		}catch(Exception e){}
 		
-		JsonObject jobj = null;
+		JSONObject jobj = null;
 		try{
-			jobj = new JsonObject(returnFromParseString);
+			jobj = new JSONObject(returnFromParseString);
 		}catch(Exception e){}
 		
-		JsonObject jlatlon = new JsonObject();
+		JSONObject jlatlon = new JSONObject();
 		try{
-			jlatlon=jobj.getObject("latlon");
+			jlatlon=jobj.getJSONObject("latlon");
 		}catch(Exception e){}
 		
 		try{
