@@ -65,11 +65,11 @@ implements Runnable {
         this.app = appConfig;
     }
 
-    public final void initHeader(String string) {
+    public final void initHeader(String title) {
         // 4 pixels are kept for the scrollbar track and 2 more as margin; width 240 gives a
         // 234-pixel bar.
         int barWidth = this.width - 4 - 2;
-        this.title = string;
+        this.title = title;
         try {
             this.headerLeft = Image.createImage("/res/header_left.png");
             this.headerBg = Image.createImage("/res/header_bg.png");
@@ -93,15 +93,13 @@ implements Runnable {
             }
             moreBarGraphics.drawImage(this.moreButton, this.moreBar.getWidth() - this.moreButton.getWidth(), 0, 20);
             moreBarFocusedGraphics.drawImage(this.moreButtonFocused, this.moreBarFocused.getWidth() - this.moreButtonFocused.getWidth(), 0, 20);
-            return;
         }
         catch (Exception exception) {
-            return;
         }
     }
 
-    public final void setSubtitle(String string) {
-        this.subtitle = string;
+    public final void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
     }
 
     // Builds the framed row backgrounds from three-part (left, center, right) sheets
@@ -210,10 +208,8 @@ implements Runnable {
             Image.createImage("/res/home_fram-top_pink-left.png");
             this.pinkCenter = Image.createImage("/res/home_fram-top_pink-center.png");
             this.pinkRight = Image.createImage("/res/home_fram-top_pink-right.png");
-            return;
         }
         catch (Exception exception) {
-            return;
         }
     }
 
@@ -222,76 +218,76 @@ implements Runnable {
      * there is one decoded icon, title and content per item. Frames are built here, so setBounds
      * must come first.
      */
-    public final void setIconList(String[][] stringArray, byte[][] byArray, String[] stringArray2, String[] stringArray3) {
+    public final void setIconList(String[][] headerNames, byte[][] iconData, String[] titles, String[] contents) {
         this.mode = 0;
         this.focusIndex = 0;
         this.scrollY = 0;
-        this.loadFrameHeaders(stringArray);
-        this.loadIcons(byArray);
+        this.loadFrameHeaders(headerNames);
+        this.loadIcons(iconData);
         this.loadFrames();
-        this.titles = stringArray2;
-        this.contents = stringArray3;
+        this.titles = titles;
+        this.contents = contents;
     }
 
-    public final void setBannerList(byte[] byArray, String[][] stringArray, byte[][] byArray2, String[] stringArray2, String[] stringArray3) {
+    public final void setBannerList(byte[] bannerData, String[][] headerNames, byte[][] iconData, String[] titles, String[] contents) {
         // Focus starts on the first item's header, not on the banner.
         this.mode = 3;
         this.focusIndex = 1;
         this.scrollY = 0;
         try {
             // Undecodable or null banner data falls back to the default image.
-            this.banner = Image.createImage(byArray, 0, byArray.length);
+            this.banner = Image.createImage(bannerData, 0, bannerData.length);
         }
         catch (Exception exception) {
             this.banner = AppConfig.defaultImage();
         }
-        this.loadFrameHeaders(stringArray);
-        this.loadIcons(byArray2);
+        this.loadFrameHeaders(headerNames);
+        this.loadIcons(iconData);
         this.loadFrames();
-        this.titles = stringArray2;
-        this.contents = stringArray3;
+        this.titles = titles;
+        this.contents = contents;
     }
 
     /**
      * Text list. Only header images and titles are set; contents, icons and frames keep whatever
      * an earlier call left.
      */
-    public final void setTextList(String[][] stringArray, String[] stringArray2) {
+    public final void setTextList(String[][] headerNames, String[] titles) {
         this.mode = 1;
         this.focusIndex = 0;
         this.scrollY = 0;
-        this.loadFrameHeaders(stringArray);
-        this.titles = stringArray2;
+        this.loadFrameHeaders(headerNames);
+        this.titles = titles;
     }
 
     /**
-     * Typed list. nArray gives each item's type, which picks its header frame. The caller's array
+     * Typed list. types gives each item's type, which picks its header frame. The caller's array
      * is kept as itemTypes and read again on every paint.
      */
-    public final void setTypedList(int[] nArray, String[] stringArray, String[] stringArray2) {
+    public final void setTypedList(int[] types, String[] titles, String[] contents) {
         this.mode = 2;
-        this.itemTypes = nArray;
+        this.itemTypes = types;
         // Row 0 holds the unfocused header file names and row 1 the focused ones. Type 0 gets the
         // coupon frame and type 1 the news frame. Any other type leaves its names null, which
         // loadFrameHeaders turns into "/res/null"; unless that resource exists, the default image
         // is used.
-        String[][] stringArray3 = new String[2][nArray.length];
-        for (int i = 0; i < nArray.length; ++i) {
-            if (nArray[i] == 0) {
-                stringArray3[0][i] = "home_fram-coupon.png";
-                stringArray3[1][i] = "home_fram-coupon-w.png";
+        String[][] headerNames = new String[2][types.length];
+        for (int i = 0; i < types.length; ++i) {
+            if (types[i] == 0) {
+                headerNames[0][i] = "home_fram-coupon.png";
+                headerNames[1][i] = "home_fram-coupon-w.png";
                 continue;
             }
-            if (nArray[i] != 1) continue;
-            stringArray3[0][i] = "home_fram-news.png";
-            stringArray3[1][i] = "home_fram-news-w.png";
+            if (types[i] != 1) continue;
+            headerNames[0][i] = "home_fram-news.png";
+            headerNames[1][i] = "home_fram-news-w.png";
         }
         this.focusIndex = 0;
         this.scrollY = 0;
-        this.loadFrameHeaders(stringArray3);
+        this.loadFrameHeaders(headerNames);
         this.loadFrames();
-        this.titles = stringArray;
-        this.contents = stringArray2;
+        this.titles = titles;
+        this.contents = contents;
     }
 
     /**
@@ -1292,13 +1288,12 @@ implements Runnable {
      * every row, so a longer row throws out of this method. A name that fails to load becomes
      * AppConfig.defaultImage().
      */
-    private void loadFrameHeaders(String[][] stringArray) {
-        this.frameHeaders = new Image[stringArray.length][stringArray[0].length];
-        for (int i = 0; i < stringArray.length; ++i) {
-            for (int j = 0; j < stringArray[i].length; ++j) {
+    private void loadFrameHeaders(String[][] headerNames) {
+        this.frameHeaders = new Image[headerNames.length][headerNames[0].length];
+        for (int i = 0; i < headerNames.length; ++i) {
+            for (int j = 0; j < headerNames[i].length; ++j) {
                 try {
-                    this.frameHeaders[i][j] = Image.createImage("/res/" + stringArray[i][j]);
-                    continue;
+                    this.frameHeaders[i][j] = Image.createImage("/res/" + headerNames[i][j]);
                 }
                 catch (Exception exception) {
                     this.frameHeaders[i][j] = AppConfig.defaultImage();
@@ -1311,12 +1306,11 @@ implements Runnable {
      * A null or undecodable entry gets the default image instead of throwing. icons[i] is drawn
      * beside titles[i], so the two arrays must line up.
      */
-    private void loadIcons(byte[][] byArray) {
-        this.icons = new Image[byArray.length];
-        for (int i = 0; i < byArray.length; ++i) {
+    private void loadIcons(byte[][] iconData) {
+        this.icons = new Image[iconData.length];
+        for (int i = 0; i < iconData.length; ++i) {
             try {
-                this.icons[i] = Image.createImage(byArray[i], 0, byArray[i].length);
-                continue;
+                this.icons[i] = Image.createImage(iconData[i], 0, iconData[i].length);
             }
             catch (Exception exception) {
                 this.icons[i] = AppConfig.defaultImage();
