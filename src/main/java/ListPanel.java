@@ -421,9 +421,9 @@ implements Runnable {
                         this.drawX = 1 + this.icons[i].getWidth() + 10 + 1;
                         this.drawY = rowTop + 1 + 5;
                         if (this.focusIndex == (i << 1) + 1) {
-                            this.graphics.setColor(16759334);
+                            this.graphics.setColor(0xFFBA26);
                         } else {
-                            this.graphics.setColor(11324438);
+                            this.graphics.setColor(0xACCC16);
                         }
                         int titleCount = 0;
                         this.textX = 0;
@@ -481,7 +481,7 @@ implements Runnable {
                     // The scrollbar is skipped when there is no content, which also keeps the two
                     // divisions below from dividing by zero.
                     if (this.contentHeight != 0) {
-                        this.graphics.setColor(2236962);
+                        this.graphics.setColor(0x222222);
                         // The track is 4 pixels wide at the right edge. Content widths subtract 4
                         // for this reason.
                         this.graphics.fillRect(this.width - 4, this.headerBg.getHeight(), 4, this.contentHeight);
@@ -491,7 +491,7 @@ implements Runnable {
                         // contentHeight 592, the thumb is 148 pixels, and scrollY -100 puts its
                         // top 50 pixels below the header.
                         int barHeight = (this.viewHeight - this.headerBg.getHeight()) * (this.viewHeight - this.headerBg.getHeight()) / this.contentHeight;
-                        this.graphics.setColor(5066061);
+                        this.graphics.setColor(0x4D4D4D);
                         int barTop = Math.abs(this.scrollY) * (this.viewHeight - this.headerBg.getHeight()) / this.contentHeight;
                         this.graphics.fillRect(this.width - 4, this.headerBg.getHeight() + barTop, 4, barHeight);
                     }
@@ -535,7 +535,7 @@ implements Runnable {
                             // gray gradient stepping every channel by the same amount
                             int shade = 55 / rowHeight + 1;
                             int step = (((shade << 8) + shade) << 8) + shade;
-                            int color = 7829367;
+                            int color = 0x777777;
                             for (int y = 0; y < rowHeight; ++y) {
                                 if ((color -= step) < 0x404040) {
                                     color = 0x404040;
@@ -564,7 +564,7 @@ implements Runnable {
                         } else {
                             this.graphics.setColor(0);
                             this.graphics.fillRect(rowX, rowTop, innerWidth, rowHeight);
-                            this.graphics.setColor(12295280);
+                            this.graphics.setColor(0xBB9C70);
                             int charCount = 0;
                             this.textX = 0;
                             try {
@@ -592,10 +592,10 @@ implements Runnable {
                         this.contentHeight += rowHeight + 1;
                     }
                     if (this.contentHeight != 0) {
-                        this.graphics.setColor(2236962);
+                        this.graphics.setColor(0x222222);
                         this.graphics.fillRect(this.width - 4, this.headerBg.getHeight(), 4, this.contentHeight);
                         int barHeight = (this.viewHeight - this.headerBg.getHeight()) * (this.viewHeight - this.headerBg.getHeight()) / this.contentHeight;
-                        this.graphics.setColor(5066061);
+                        this.graphics.setColor(0x4D4D4D);
                         int barTop = Math.abs(this.scrollY) * (this.viewHeight - this.headerBg.getHeight()) / this.contentHeight;
                         this.graphics.fillRect(this.width - 4, this.headerBg.getHeight() + barTop, 4, barHeight);
                     }
@@ -724,9 +724,9 @@ implements Runnable {
                             // ignored
                         }
                         if (this.itemTypes[i] == 0) {
-                            this.graphics.setColor(16736672);
+                            this.graphics.setColor(0xFF61A0);
                         } else {
-                            this.graphics.setColor(16756224);
+                            this.graphics.setColor(0xFFAE00);
                         }
                         this.textX = 0;
                         for (int j = 0; j < this.titles[i].length(); ++j) {
@@ -763,7 +763,7 @@ implements Runnable {
                         if (this.focusIndex == i) {
                             this.graphics.setColor(0xFFFFFF);
                         } else {
-                            this.graphics.setColor(13684944);
+                            this.graphics.setColor(0xD0D0D0);
                         }
                         // Content in mode 2 gets at most two lines: the first overflow wraps, the
                         // second draws "..." and stops. The character at which a wrap happens is
@@ -797,10 +797,10 @@ implements Runnable {
                         this.contentHeight += rowHeight + 1 + 12;
                     }
                     if (this.contentHeight != 0) {
-                        this.graphics.setColor(2236962);
+                        this.graphics.setColor(0x222222);
                         this.graphics.fillRect(this.width - 4, this.headerBg.getHeight(), 4, this.contentHeight);
                         int barHeight = (this.viewHeight - this.headerBg.getHeight()) * (this.viewHeight - this.headerBg.getHeight()) / this.contentHeight;
-                        this.graphics.setColor(5066061);
+                        this.graphics.setColor(0x4D4D4D);
                         int barTop = Math.abs(this.scrollY) * (this.viewHeight - this.headerBg.getHeight()) / this.contentHeight;
                         this.graphics.fillRect(this.width - 4, this.headerBg.getHeight() + barTop, 4, barHeight);
                     }
@@ -834,7 +834,7 @@ implements Runnable {
                 if (this.focusIndex == 0) {
                     this.focusTop = this.drawY;
                     this.focusBottom = this.drawY + this.banner.getHeight();
-                    this.graphics.setColor(16756224);
+                    this.graphics.setColor(0xFFAE00);
                     this.graphics.fillRect(this.drawX + innerWidth / 2 - this.banner.getWidth() / 2 - 1, this.drawY - 1, this.banner.getWidth() + 2, this.banner.getHeight() + 2);
                 }
                 this.graphics.drawImage(this.banner, this.drawX + innerWidth / 2 - this.banner.getWidth() / 2, this.drawY, 20);
@@ -913,9 +913,9 @@ implements Runnable {
                         this.drawX = 1 + this.icons[i].getWidth() + 10 + 1;
                         this.drawY = rowTop + 1 + 5;
                         if (this.focusIndex == (i << 1) + 1 + 1) {
-                            this.graphics.setColor(16759334);
+                            this.graphics.setColor(0xFFBA26);
                         } else {
-                            this.graphics.setColor(11324438);
+                            this.graphics.setColor(0xACCC16);
                         }
                         int titleCount = 0;
                         this.textX = 0;
@@ -963,10 +963,10 @@ implements Runnable {
                         this.contentHeight += rowHeight + this.moreBar.getHeight();
                     }
                     if (this.contentHeight != 0) {
-                        this.graphics.setColor(2236962);
+                        this.graphics.setColor(0x222222);
                         this.graphics.fillRect(this.width - 4, this.headerBg.getHeight(), 4, this.contentHeight);
                         int barHeight = (this.viewHeight - this.headerBg.getHeight()) * (this.viewHeight - this.headerBg.getHeight()) / this.contentHeight;
-                        this.graphics.setColor(5066061);
+                        this.graphics.setColor(0x4D4D4D);
                         int barTop = Math.abs(this.scrollY) * (this.viewHeight - this.headerBg.getHeight()) / this.contentHeight;
                         this.graphics.fillRect(this.width - 4, this.headerBg.getHeight() + barTop, 4, barHeight);
                     }
@@ -1247,7 +1247,7 @@ implements Runnable {
         for (int x = this.headerLeft.getWidth(); x < this.width; x += this.headerBg.getWidth()) {
             this.graphics.drawImage(this.headerBg, x, this.originY, 20);
         }
-        this.graphics.setColor(16756224);
+        this.graphics.setColor(0xFFAE00);
         this.graphics.drawString(this.title, this.headerLeft.getWidth(), this.headerBg.getHeight() / 2 - this.app.font.getHeight() / 2, 20);
     }
 
@@ -1258,7 +1258,7 @@ implements Runnable {
      */
     private void drawSubtitleBar() {
         int step = 0x030303;
-        int color = 7829367;
+        int color = 0x777777;
         for (int i = 0; i < 22; ++i) {
             if ((color -= step) < 0x404040) {
                 color = 0x404040;

@@ -87,15 +87,15 @@ public final class PagedTextView implements Runnable {
         // charCount holds the number of lines here, not characters.
         this.charCount = this.lines.length;
         // With 1601 lines: 1601 / 800 = 2 with remainder 1, so pageCount becomes 3.
-        this.pageCount = this.charCount / '\u0320';
-        if (this.charCount % '\u0320' != 0) {
+        this.pageCount = this.charCount / 800;
+        if (this.charCount % 800 != 0) {
             ++this.pageCount;
         }
 
         this.currentPage = 1;
         this.firstLine = 1;
         if (this.currentPage < this.pageCount) {
-            this.lastLine = this.firstLine + '\u031f';
+            this.lastLine = this.firstLine + 799;
         } else {
             this.lastLine = this.charCount;
         }
@@ -246,7 +246,7 @@ public final class PagedTextView implements Runnable {
      * the header.
      */
     public final void paint() {
-        this.graphics.setColor(1052688);
+        this.graphics.setColor(0x101010);
         this.graphics.fillRect(this.originX, this.originY, this.width, this.height);
         int i;
         int shadeStep;
@@ -261,21 +261,21 @@ public final class PagedTextView implements Runnable {
         case 0:
             this.paintLinesWithImages();
             i = 0;
-            // 771 << 8 plus 3 is 0x030303, a step of 3 on each channel.
-            shadeStep = (771 << 8) + 3;
+            // a step of 3 on each channel
+            shadeStep = 0x030303;
 
             // Draws a 22-row band from y 24 that darkens from 0x777777 by 3 per channel per row.
             // It reaches the 0x404040 floor on the 19th row (119 - 57 = 62 < 64).
-            for (stringWidth = 7829367; i < 22; ++i) {
-                if ((stringWidth -= shadeStep) < 4210752) {
-                    stringWidth = 4210752;
+            for (stringWidth = 0x777777; i < 22; ++i) {
+                if ((stringWidth -= shadeStep) < 0x404040) {
+                    stringWidth = 0x404040;
                 }
 
                 this.graphics.setColor(stringWidth);
                 this.graphics.drawLine(0, i + 24, 0 + this.width, i + 24);
             }
 
-            this.graphics.setColor(16777215);
+            this.graphics.setColor(0xFFFFFF);
             // Anchor 20 is TOP|LEFT. The x position is the text's own width as measured by the
             // canvas.
             this.graphics.drawString(this.headerText, this.canvas.textWidth(this.headerText), 26, 20);
@@ -310,18 +310,18 @@ public final class PagedTextView implements Runnable {
                     shadeStep = (((shadeStep << 8) + shadeStep) << 8) + shadeStep;
                     // With lineHeight 30 the step is 55 / 30 + 1 = 2 per channel, so the fill
                     // fades from 0x757575 and meets the 0x404040 floor in the last rows.
-                    shade = 7829367;
+                    shade = 0x777777;
 
                     for (stringWidth = 0; stringWidth < this.lineHeight; ++stringWidth) {
-                        if ((shade -= shadeStep) < 4210752) {
-                            shade = 4210752;
+                        if ((shade -= shadeStep) < 0x404040) {
+                            shade = 0x404040;
                         }
 
                         this.graphics.setColor(shade);
                         this.graphics.drawLine(this.lineX, this.lineY + stringWidth, this.lineX + this.contentWidth, this.lineY + stringWidth);
                     }
 
-                    this.graphics.setColor(16777215);
+                    this.graphics.setColor(0xFFFFFF);
                     drawn = 0;
                     this.textX = 0;
 
@@ -354,7 +354,7 @@ public final class PagedTextView implements Runnable {
                     this.graphics.fillRect(this.lineX, this.lineY, this.contentWidth, this.lineHeight);
                     drawn = 0;
                     this.textX = 0;
-                    this.graphics.setColor(12295280);
+                    this.graphics.setColor(0xBB9C70);
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
                         if (drawn < this.limitPlain) {
@@ -381,10 +381,10 @@ public final class PagedTextView implements Runnable {
             // 260 / 620 = 109. Its position is |scrollOffset| * visible / total, e.g. 124 * 260 /
             // 620 = 52.
             if (this.totalContentHeight != 0) {
-                this.graphics.setColor(2236962);
+                this.graphics.setColor(0x222222);
                 this.graphics.fillRect(this.width - 4, this.headerBgImage.getHeight(), 4, this.totalContentHeight);
                 shadeStep = (this.viewHeight - this.headerBgImage.getHeight()) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
-                this.graphics.setColor(5066061);
+                this.graphics.setColor(0x4D4D4D);
                 shade = Math.abs(this.scrollOffset) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
                 this.graphics.fillRect(this.width - 4, this.headerBgImage.getHeight() + shade, 4, shadeStep);
             }
@@ -411,7 +411,7 @@ public final class PagedTextView implements Runnable {
             // least 20.
             this.lineHeight -= 10;
             this.textX = 0;
-            this.graphics.setColor(8421504);
+            this.graphics.setColor(0x808080);
 
             // The subtitle wraps character by character once textX reaches the content width,
             // moving down one font height plus 1 px.
@@ -437,18 +437,18 @@ public final class PagedTextView implements Runnable {
                     this.highlightBottom = this.lineY + this.lineHeight;
                     shadeStep = 55 / this.lineHeight + 1;
                     shadeStep = (((shadeStep << 8) + shadeStep) << 8) + shadeStep;
-                    shade = 7829367;
+                    shade = 0x777777;
 
                     for (stringWidth = 0; stringWidth < this.lineHeight; ++stringWidth) {
-                        if ((shade -= shadeStep) < 4210752) {
-                            shade = 4210752;
+                        if ((shade -= shadeStep) < 0x404040) {
+                            shade = 0x404040;
                         }
 
                         this.graphics.setColor(shade);
                         this.graphics.drawLine(this.lineX, this.lineY + stringWidth, this.lineX + this.contentWidth, this.lineY + stringWidth);
                     }
 
-                    this.graphics.setColor(16777215);
+                    this.graphics.setColor(0xFFFFFF);
                     drawn = 0;
 
                     for (stringWidthIndex = 0; stringWidthIndex < this.lines[i].length(); ++stringWidthIndex) {
@@ -473,7 +473,7 @@ public final class PagedTextView implements Runnable {
                     this.graphics.setColor(0);
                     this.graphics.fillRect(this.lineX, this.lineY, this.contentWidth, this.lineHeight);
                     drawn = 0;
-                    this.graphics.setColor(12295280);
+                    this.graphics.setColor(0xBB9C70);
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
                         if (drawn < this.limitPlain) {
@@ -502,7 +502,7 @@ public final class PagedTextView implements Runnable {
             this.graphics.drawImage(this.headerBgImage, stringWidth, this.originY, 20);
         }
 
-        this.graphics.setColor(16756224);
+        this.graphics.setColor(0xFFAE00);
         // Centers the title vertically in the header, e.g. 40 / 2 - 16 / 2 = 12.
         this.graphics.drawString(this.title, this.headerLeftImage.getWidth(), this.headerBgImage.getHeight() / 2 - this.canvas.font.getHeight() / 2, 20);
 
@@ -618,18 +618,18 @@ public final class PagedTextView implements Runnable {
                 this.highlightBottom = this.lineY + this.lineHeight;
                 shadeIndex = 55 / this.lineHeight + 1;
                 shadeIndex = (((shadeIndex << 8) + shadeIndex) << 8) + shadeIndex;
-                shade = 7829367;
+                shade = 0x777777;
 
                 for (shadeStep = 0; shadeStep < this.lineHeight; ++shadeStep) {
-                    if ((shade -= shadeIndex) < 4210752) {
-                        shade = 4210752;
+                    if ((shade -= shadeIndex) < 0x404040) {
+                        shade = 0x404040;
                     }
 
                     this.graphics.setColor(shade);
                     this.graphics.drawLine(this.lineX, this.lineY + shadeStep, this.lineX + this.contentWidth, this.lineY + shadeStep);
                 }
 
-                this.graphics.setColor(16777215);
+                this.graphics.setColor(0xFFFFFF);
                 drawn = 0;
                 // Four branches cover left/right image present or absent. Text starts 10 px in,
                 // plus imageMargin when a left or right image exists.
@@ -729,7 +729,7 @@ public final class PagedTextView implements Runnable {
             } else {
                 this.graphics.setColor(0);
                 this.graphics.fillRect(this.lineX, this.lineY, this.contentWidth, this.lineHeight);
-                this.graphics.setColor(12295280);
+                this.graphics.setColor(0xBB9C70);
                 drawn = 0;
                 if (this.lineImages[0][i] != null && this.lineImages[1][i] != null) {
                     this.textXAlt = 0;
@@ -815,10 +815,10 @@ public final class PagedTextView implements Runnable {
         }
 
         if (this.totalContentHeight != 0) {
-            this.graphics.setColor(2236962);
+            this.graphics.setColor(0x222222);
             this.graphics.fillRect(this.width - 4, this.headerBgImage.getHeight(), 4, this.totalContentHeight);
             i = (this.viewHeight - this.headerBgImage.getHeight()) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
-            this.graphics.setColor(5066061);
+            this.graphics.setColor(0x4D4D4D);
             shadeIndex = Math.abs(this.scrollOffset) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
             this.graphics.fillRect(this.width - 4, this.headerBgImage.getHeight() + shadeIndex, 4, i);
         }
