@@ -25,7 +25,7 @@ public final class PagedTextView implements Runnable {
     private int lineHeight;
     private int firstLine;
     private int lastLine;
-    private int charCount;
+    private int totalLines;
     private int pageCount;
     private int currentPage;
     private int mode;
@@ -84,11 +84,10 @@ public final class PagedTextView implements Runnable {
 
     // Pages hold 800 lines each.
     private void computePages() {
-        // charCount holds the number of lines here, not characters.
-        this.charCount = this.lines.length;
+        this.totalLines = this.lines.length;
         // With 1601 lines: 1601 / 800 = 2 with remainder 1, so pageCount becomes 3.
-        this.pageCount = this.charCount / 800;
-        if (this.charCount % 800 != 0) {
+        this.pageCount = this.totalLines / 800;
+        if (this.totalLines % 800 != 0) {
             ++this.pageCount;
         }
 
@@ -97,11 +96,11 @@ public final class PagedTextView implements Runnable {
         if (this.currentPage < this.pageCount) {
             this.lastLine = this.firstLine + 799;
         } else {
-            this.lastLine = this.charCount;
+            this.lastLine = this.totalLines;
         }
 
         // Replaces whatever pageInfo the caller set, e.g. "1/3".
-        this.pageInfo = (new StringBuffer()).append(String.valueOf(this.currentPage)).append("/").append(String.valueOf(this.pageCount)).toString();
+        this.pageInfo = this.currentPage + "/" + this.pageCount;
     }
 
     /**
@@ -251,8 +250,8 @@ public final class PagedTextView implements Runnable {
         int i;
         int shadeStep;
         int shade;
-        int stringWidth;
-        int stringWidthIndex;
+        int offset;
+        int charIndex;
         int col;
         int charWidth;
         int drawn;
@@ -266,12 +265,12 @@ public final class PagedTextView implements Runnable {
 
             // Draws a 22-row band from y 24 that darkens from 0x777777 by 3 per channel per row.
             // It reaches the 0x404040 floor on the 19th row (119 - 57 = 62 < 64).
-            for (stringWidth = 0x777777; i < 22; ++i) {
-                if ((stringWidth -= shadeStep) < 0x404040) {
-                    stringWidth = 0x404040;
+            for (shade = 0x777777; i < 22; ++i) {
+                if ((shade -= shadeStep) < 0x404040) {
+                    shade = 0x404040;
                 }
 
-                this.graphics.setColor(stringWidth);
+                this.graphics.setColor(shade);
                 this.graphics.drawLine(0, i + 24, 0 + this.width, i + 24);
             }
 
@@ -281,11 +280,9 @@ public final class PagedTextView implements Runnable {
             this.graphics.drawString(this.headerText, this.canvas.textWidth(this.headerText), 26, 20);
             break;
         case 1:
-            this.graphics.getFont().getHeight();
             // A wide CJK glyph is used as the per-character width, so the character limit assumes
             // the widest characters.
             charWidth = this.graphics.getFont().stringWidth("我");
-            this.graphics.getFont().stringWidth("W");
             // scrollOffset is 0 or negative, so scrolling down moves rows up under the header.
             this.lineY = this.headerBgImage.getHeight() + this.scrollOffset;
             this.lineX = 1;
@@ -312,20 +309,20 @@ public final class PagedTextView implements Runnable {
                     // fades from 0x757575 and meets the 0x404040 floor in the last rows.
                     shade = 0x777777;
 
-                    for (stringWidth = 0; stringWidth < this.lineHeight; ++stringWidth) {
+                    for (offset = 0; offset < this.lineHeight; ++offset) {
                         if ((shade -= shadeStep) < 0x404040) {
                             shade = 0x404040;
                         }
 
                         this.graphics.setColor(shade);
-                        this.graphics.drawLine(this.lineX, this.lineY + stringWidth, this.lineX + this.contentWidth, this.lineY + stringWidth);
+                        this.graphics.drawLine(this.lineX, this.lineY + offset, this.lineX + this.contentWidth, this.lineY + offset);
                     }
 
                     this.graphics.setColor(0xFFFFFF);
                     drawn = 0;
                     this.textX = 0;
 
-                    for (stringWidthIndex = 0; stringWidthIndex < this.lines[i].length(); ++stringWidthIndex) {
+                    for (charIndex = 0; charIndex < this.lines[i].length(); ++charIndex) {
                         // Once the limit is reached no more characters are drawn; the marquee
                         // thread is started instead.
                         if (drawn >= this.limitPlain) {
@@ -341,8 +338,8 @@ public final class PagedTextView implements Runnable {
                             // Catching it sets overflow, which tells run() to wrap the marquee
                             // back to the start.
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(stringWidthIndex + this.charOffset)), this.lineX + this.textX, this.lineY + 5, 20);
-                                this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(stringWidthIndex + this.charOffset)));
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(charIndex + this.charOffset)), this.lineX + this.textX, this.lineY + 5, 20);
+                                this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(charIndex + this.charOffset)));
                                 ++drawn;
                             } catch (Exception e) {
                                 this.overflow = true;
@@ -383,10 +380,10 @@ public final class PagedTextView implements Runnable {
             if (this.totalContentHeight != 0) {
                 this.graphics.setColor(0x222222);
                 this.graphics.fillRect(this.width - 4, this.headerBgImage.getHeight(), 4, this.totalContentHeight);
-                shadeStep = (this.viewHeight - this.headerBgImage.getHeight()) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
+                int barHeight = (this.viewHeight - this.headerBgImage.getHeight()) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
                 this.graphics.setColor(0x4D4D4D);
-                shade = Math.abs(this.scrollOffset) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
-                this.graphics.fillRect(this.width - 4, this.headerBgImage.getHeight() + shade, 4, shadeStep);
+                int barTop = Math.abs(this.scrollOffset) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
+                this.graphics.fillRect(this.width - 4, this.headerBgImage.getHeight() + barTop, 4, barHeight);
             }
             break;
         case 2:
@@ -396,9 +393,7 @@ public final class PagedTextView implements Runnable {
         default:
             break;
         case 3:
-            this.graphics.getFont().getHeight();
             charWidth = this.graphics.getFont().stringWidth("我");
-            this.graphics.getFont().stringWidth("W");
             this.lineY = this.headerBgImage.getHeight() + this.scrollOffset;
             this.lineX = 1;
             this.totalContentHeight = 0;
@@ -439,19 +434,19 @@ public final class PagedTextView implements Runnable {
                     shadeStep = (((shadeStep << 8) + shadeStep) << 8) + shadeStep;
                     shade = 0x777777;
 
-                    for (stringWidth = 0; stringWidth < this.lineHeight; ++stringWidth) {
+                    for (offset = 0; offset < this.lineHeight; ++offset) {
                         if ((shade -= shadeStep) < 0x404040) {
                             shade = 0x404040;
                         }
 
                         this.graphics.setColor(shade);
-                        this.graphics.drawLine(this.lineX, this.lineY + stringWidth, this.lineX + this.contentWidth, this.lineY + stringWidth);
+                        this.graphics.drawLine(this.lineX, this.lineY + offset, this.lineX + this.contentWidth, this.lineY + offset);
                     }
 
                     this.graphics.setColor(0xFFFFFF);
                     drawn = 0;
 
-                    for (stringWidthIndex = 0; stringWidthIndex < this.lines[i].length(); ++stringWidthIndex) {
+                    for (charIndex = 0; charIndex < this.lines[i].length(); ++charIndex) {
                         if (drawn >= this.limitPlain) {
                             this.startScrolling();
                         } else {
@@ -462,7 +457,7 @@ public final class PagedTextView implements Runnable {
                             try {
                                 // Mode 3 places characters on a fixed grid of charWidth rather
                                 // than measured widths.
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(stringWidthIndex + this.charOffset)), this.lineX + drawn * charWidth, this.lineY, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(charIndex + this.charOffset)), this.lineX + drawn * charWidth, this.lineY, 20);
                                 ++drawn;
                             } catch (Exception e) {
                                 this.overflow = true;
@@ -498,8 +493,8 @@ public final class PagedTextView implements Runnable {
         this.graphics.drawImage(this.headerLeftImage, this.originX, this.originY, 20);
 
         // Tiles the header background from the right edge of the left cap to the full width.
-        for (stringWidth = this.headerLeftImage.getWidth(); stringWidth < this.width; stringWidth += this.headerBgImage.getWidth()) {
-            this.graphics.drawImage(this.headerBgImage, stringWidth, this.originY, 20);
+        for (offset = this.headerLeftImage.getWidth(); offset < this.width; offset += this.headerBgImage.getWidth()) {
+            this.graphics.drawImage(this.headerBgImage, offset, this.originY, 20);
         }
 
         this.graphics.setColor(0xFFAE00);
@@ -510,7 +505,7 @@ public final class PagedTextView implements Runnable {
             // The "current/total" counter is hidden when totalLabel is "1". An exception, such as
             // one from a null label, only skips drawing the counter.
             if (!this.totalLabel.equals("1")) {
-                String counter = (new StringBuffer()).append(this.currentLabel).append("/").append(this.totalLabel).toString();
+                String counter = this.currentLabel + "/" + this.totalLabel;
                 this.graphics.drawString(counter, this.rightX - this.canvas.font.stringWidth(counter) - 10, this.headerBgImage.getHeight() / 2 - this.canvas.font.getHeight() / 2, 20);
             }
         } catch (Exception e) {
@@ -585,9 +580,7 @@ public final class PagedTextView implements Runnable {
      * for its band.
      */
     private void paintLinesWithImages() {
-        this.graphics.getFont().getHeight();
         int charWidth = this.graphics.getFont().stringWidth("我");
-        this.graphics.getFont().stringWidth("W");
         if (this.mode == 4) {
             this.lineY = this.headerBgImage.getHeight() + this.scrollOffset;
         } else {
@@ -606,8 +599,8 @@ public final class PagedTextView implements Runnable {
         int lineSlot = 1;
         this.computeLineHeight();
 
-        int shadeIndex;
         int shadeStep;
+        int offset;
         int shade;
         int drawn;
         int col;
@@ -616,17 +609,17 @@ public final class PagedTextView implements Runnable {
             if (this.currentIndex == i) {
                 this.highlightTop = this.lineY;
                 this.highlightBottom = this.lineY + this.lineHeight;
-                shadeIndex = 55 / this.lineHeight + 1;
-                shadeIndex = (((shadeIndex << 8) + shadeIndex) << 8) + shadeIndex;
+                shadeStep = 55 / this.lineHeight + 1;
+                shadeStep = (((shadeStep << 8) + shadeStep) << 8) + shadeStep;
                 shade = 0x777777;
 
-                for (shadeStep = 0; shadeStep < this.lineHeight; ++shadeStep) {
-                    if ((shade -= shadeIndex) < 0x404040) {
+                for (offset = 0; offset < this.lineHeight; ++offset) {
+                    if ((shade -= shadeStep) < 0x404040) {
                         shade = 0x404040;
                     }
 
                     this.graphics.setColor(shade);
-                    this.graphics.drawLine(this.lineX, this.lineY + shadeStep, this.lineX + this.contentWidth, this.lineY + shadeStep);
+                    this.graphics.drawLine(this.lineX, this.lineY + offset, this.lineX + this.contentWidth, this.lineY + offset);
                 }
 
                 this.graphics.setColor(0xFFFFFF);
@@ -634,7 +627,6 @@ public final class PagedTextView implements Runnable {
                 // Four branches cover left/right image present or absent. Text starts 10 px in,
                 // plus imageMargin when a left or right image exists.
                 if (this.lineImages[0][i] != null && this.lineImages[1][i] != null) {
-                    this.textX = 0;
                     this.textX = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
@@ -659,7 +651,6 @@ public final class PagedTextView implements Runnable {
                 }
 
                 if (this.lineImages[0][i] != null && this.lineImages[1][i] == null) {
-                    this.textX = 0;
                     this.textX = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
@@ -682,7 +673,6 @@ public final class PagedTextView implements Runnable {
                 }
 
                 if (this.lineImages[0][i] == null && this.lineImages[1][i] != null) {
-                    this.textX = 0;
                     this.textX = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
@@ -705,7 +695,6 @@ public final class PagedTextView implements Runnable {
                 }
 
                 if (this.lineImages[0][i] == null && this.lineImages[1][i] == null) {
-                    this.textX = 0;
                     this.textX = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
@@ -732,7 +721,6 @@ public final class PagedTextView implements Runnable {
                 this.graphics.setColor(0xBB9C70);
                 drawn = 0;
                 if (this.lineImages[0][i] != null && this.lineImages[1][i] != null) {
-                    this.textXAlt = 0;
                     this.textXAlt = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
@@ -748,7 +736,6 @@ public final class PagedTextView implements Runnable {
                 }
 
                 if (this.lineImages[0][i] != null && this.lineImages[1][i] == null) {
-                    this.textXAlt = 0;
                     this.textXAlt = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
@@ -764,7 +751,6 @@ public final class PagedTextView implements Runnable {
                 }
 
                 if (this.lineImages[0][i] == null && this.lineImages[1][i] != null) {
-                    this.textXAlt = 0;
                     this.textXAlt = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
@@ -780,7 +766,6 @@ public final class PagedTextView implements Runnable {
                 }
 
                 if (this.lineImages[0][i] == null && this.lineImages[1][i] == null) {
-                    this.textXAlt = 0;
                     this.textXAlt = 10;
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
@@ -817,10 +802,10 @@ public final class PagedTextView implements Runnable {
         if (this.totalContentHeight != 0) {
             this.graphics.setColor(0x222222);
             this.graphics.fillRect(this.width - 4, this.headerBgImage.getHeight(), 4, this.totalContentHeight);
-            i = (this.viewHeight - this.headerBgImage.getHeight()) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
+            int barHeight = (this.viewHeight - this.headerBgImage.getHeight()) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
             this.graphics.setColor(0x4D4D4D);
-            shadeIndex = Math.abs(this.scrollOffset) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
-            this.graphics.fillRect(this.width - 4, this.headerBgImage.getHeight() + shadeIndex, 4, i);
+            int barTop = Math.abs(this.scrollOffset) * (this.viewHeight - this.headerBgImage.getHeight()) / this.totalContentHeight;
+            this.graphics.fillRect(this.width - 4, this.headerBgImage.getHeight() + barTop, 4, barHeight);
         }
 
     }
@@ -900,10 +885,10 @@ public final class PagedTextView implements Runnable {
                 try {
                     // A null name throws inside the try and leaves the slot null, as does a
                     // resource that fails to load. A null slot just means no picture on that side.
-                    if (imageNames[row][col].equals((Object) null)) {
+                    if (imageNames[row][col].equals(null)) {
                         this.lineImages[row][col] = null;
                     } else {
-                        this.lineImages[row][col] = Image.createImage((new StringBuffer()).append("/res/").append(imageNames[row][col]).toString());
+                        this.lineImages[row][col] = Image.createImage("/res/" + imageNames[row][col]);
                     }
                 } catch (Exception e) {
                 }
