@@ -33,9 +33,9 @@ public final class MarkupRenderer {
 
     private int scrollPosition;
 
-    private Image image1;
+    private Image headerLeft;
 
-    private Image image2;
+    private Image headerBg;
 
     private Image tempImage;
 
@@ -66,13 +66,13 @@ public final class MarkupRenderer {
 
     private int[] tagTypeRef;
 
-    private Image image3;
+    private Image couponLogo;
 
     private Image bannerImage;
 
     private Image defaultImage;
 
-    private Hashtable tempImage2 = new Hashtable();
+    private Hashtable imageCache = new Hashtable();
 
     public final void resetScroll() {
         // This scrolls to the bottom using totalHeight from the last render. For example,
@@ -89,8 +89,8 @@ public final class MarkupRenderer {
         scrollOffset = 0;
         viewName = headerText;
         try {
-            image1 = Image.createImage("/res/header_left.png");
-            image2 = Image.createImage("/res/header_bg.png");
+            headerLeft = Image.createImage("/res/header_left.png");
+            headerBg = Image.createImage("/res/header_bg.png");
             defaultImage =
                 Image.createImage("/res/icon_vpon_code.png");
         } catch (Exception ex) {
@@ -198,8 +198,6 @@ public final class MarkupRenderer {
 			 logoName = "coupon_logo_ttnews.png";
 		 }
 		 
-		 String valiDate = null;
-		 
 		 convertNewlines ("<tagvponcoll>" + couponCode + "<imgtagvponcoll>" + logoName + "<tagico>" +
 	                "icon_content.png" + "<tagtxt>" + description +
 	                "<tagico>" + "icon_rules.png" + "<tagtxt>" +
@@ -238,11 +236,9 @@ public final class MarkupRenderer {
         int lineHeight_kai;
         int width_kai = graphics.getFont().stringWidth("\u6211");
         lineHeight_kai = graphics.getFont().getHeight();
-        int i1 = 0;
-        int i2 = 0;
         // Content starts under the header strip. scrollOffset is zero or negative, so it moves
         // everything up.
-        cursorY = image2.getHeight() + scrollOffset + 5;
+        cursorY = headerBg.getHeight() + scrollOffset + 5;
         cursorX = 5;
         // Each render starts its rows at the left margin, whatever the last page left.
         lineStartX = cursorX;
@@ -282,8 +278,6 @@ public final class MarkupRenderer {
             str = str.substring(tagIndex + tagNames[tagPos].length());
             tagIndex = -2;
         }
-        width_kai = graphics.getFont().stringWidth("\u6211");
-        lineHeight_kai = graphics.getFont().getHeight();
         String[] tagContent = new String[tagTypeRef.length];
         String tempStr = Markup;
         for (int k = 0; k < tagTypeRef.length; k++) {
@@ -512,7 +506,7 @@ public final class MarkupRenderer {
                 {
                 	String imageOnly = "";
                 	String descOnly = "";
-                	image3 = null;
+                	couponLogo = null;
 	           		
                 		 // The argument is "<code><imgtagvponcoll><logo file>". The logo file name
                 		 // is split off and the code is kept as the text.
@@ -520,7 +514,7 @@ public final class MarkupRenderer {
 	                       imageOnly = tagContent[k].substring(imgTagIndex+"<imgtagvponcoll>".length());
 	                       descOnly =  tagContent[k].substring(0,imgTagIndex);
 	                       tagContent[k] = descOnly;
-	                       image3 = loadImage(imageOnly);
+	                       couponLogo = loadImage(imageOnly);
 	        			// charsPerLine is the usable width divided by one reference-character
 	        			// width, and lines is the rounded-up count. For example, 240 - 9 - 48 =
 	        			// 183 with 16 px glyphs gives 11 chars per row, so a 25-char code needs 3
@@ -548,12 +542,12 @@ public final class MarkupRenderer {
 	                    graphics.fillRect(windowWidth - 4- 5 -1, cursorY +1, 1, 1);
 	                    
 	                    graphics.drawLine(windowWidth - 4 - 5, cursorY + 2, windowWidth - 4 - 5,
-	                            cursorY + defaultImage.getHeight()/2 + 15+lines*lineHeight_kai +image3.getHeight());
+	                            cursorY + defaultImage.getHeight()/2 + 15+lines*lineHeight_kai +couponLogo.getHeight());
 	                    cursorY = lineHeight + defaultImage.getHeight();
 	                    cursorX = 5;
 
-	                    graphics.drawLine(cursorX, cursorY, cursorX, cursorY + 15 + lines * lineHeight_kai + image3.getHeight());
-	                    cursorY += 15 + lines * lineHeight_kai + 2 + image3.getHeight();
+	                    graphics.drawLine(cursorX, cursorY, cursorX, cursorY + 15 + lines * lineHeight_kai + couponLogo.getHeight());
+	                    cursorY += 15 + lines * lineHeight_kai + 2 + couponLogo.getHeight();
 	                    graphics.drawLine(cursorX + 2, cursorY, windowWidth - 4 - 5 - 2, cursorY);               
 	                    graphics.fillRect(cursorX + 1, cursorY - 1, 1, 1);
 	                    graphics.fillRect(windowWidth - 4 - 5 -1, cursorY -1, 1, 1);
@@ -562,10 +556,10 @@ public final class MarkupRenderer {
 		                cursorX = 5;		                        
 		                cursorY += defaultImage.getHeight() + 5;	                    
 		                graphics.drawImage(
-		                        image3,
-		                        cursorX + contentWidth / 2 - image3.getWidth() / 2 -4-5,
+		                        couponLogo,
+		                        cursorX + contentWidth / 2 - couponLogo.getWidth() / 2 -4-5,
 		                        cursorY, 20);
-		                cursorY += image3.getHeight() + 5;
+		                cursorY += couponLogo.getHeight() + 5;
 		                graphics.setColor(0xff2020);
 		                 int charsPerLine = lineWidth/width_kai;
 	            		 if(lines == 1){//single line
@@ -603,7 +597,7 @@ public final class MarkupRenderer {
 		                    lineHeight = cursorY;
 		                    // The height added is a fixed estimate from the icon, logo and two
 		                    // text rows.
-		                    totalHeight += defaultImage.getHeight() + 5 + 20 + 2 + lineHeight_kai*2 + image3.getHeight();
+		                    totalHeight += defaultImage.getHeight() + 5 + 20 + 2 + lineHeight_kai*2 + couponLogo.getHeight();
                 }
                 break;
                 case 10: // "<tagvpon>"
@@ -708,16 +702,16 @@ public final class MarkupRenderer {
             }
         }
         // The header is drawn after the content so that content scrolled upward is covered by it.
-        graphics.drawImage(image1, windowLeft, windowTop, 20);
-        for (int i = image1.getWidth(); i < windowWidth;
-             i += image2.getWidth()) {
-            graphics.drawImage(image2, i, windowTop, 20);
+        graphics.drawImage(headerLeft, windowLeft, windowTop, 20);
+        for (int i = headerLeft.getWidth(); i < windowWidth;
+             i += headerBg.getWidth()) {
+            graphics.drawImage(headerBg, i, windowTop, 20);
         }
         graphics.setColor(0xffae00);
 
         try {
-            graphics.drawString(viewName, image1.getWidth(),
-                                image2.getHeight() / 2 -
+            graphics.drawString(viewName, headerLeft.getWidth(),
+                                headerBg.getHeight() / 2 -
                                 host.font.getHeight() / 2, 20);
         } catch (Exception ex) {
         }
@@ -725,19 +719,19 @@ public final class MarkupRenderer {
         totalHeight += 40;
         try {
             graphics.setColor(0x222222);
-            graphics.fillRect(windowWidth - 4, image2.getHeight(), 4,
+            graphics.fillRect(windowWidth - 4, headerBg.getHeight(), 4,
                               totalHeight);
             // The slider's height is the visible share of the track. For example, a 320 px window
             // with a 40 px header gives 280 visible px; with totalHeight 560 the slider is
             // 280*280/560 = 140 px, and an offset of -100 puts it 50 px down.
-            int sliderHeight = (windowHeight - image2.getHeight()) *
-                               (windowHeight - image2.getHeight()) /
+            int sliderHeight = (windowHeight - headerBg.getHeight()) *
+                               (windowHeight - headerBg.getHeight()) /
                                totalHeight;
             graphics.setColor(0x4D4D4D);
             int sliderY = (Math.abs(scrollOffset) * (windowHeight -
-                    image2.getHeight())) / totalHeight;
+                    headerBg.getHeight())) / totalHeight;
             graphics.fillRect(windowWidth - 4,
-                              image2.getHeight() + sliderY, 4,
+                              headerBg.getHeight() + sliderY, 4,
                               sliderHeight);
         } catch (Exception ex) {
         }
@@ -759,21 +753,21 @@ public final class MarkupRenderer {
 
     // Loads an image from /res/, cached; the cache is cleared after more than 50 loads.
     private Image loadImage(String str) {
-        Image localSprite = (Image) tempImage2.get(str);
-        if (localSprite != null)
-            return localSprite;
+        Image image = (Image) imageCache.get(str);
+        if (image != null)
+            return image;
         try {
             if (imageCount > 50) {
-                tempImage2 = new Hashtable();
+                imageCache = new Hashtable();
                 imageCount = 0;
             }
-            localSprite =
+            image =
                     Image.createImage("/res/" + str);
-            tempImage2.put(str, localSprite);
+            imageCache.put(str, image);
             imageCount += 1;
         } catch (Exception ex) {
         }
-        return localSprite;
+        return image;
     }
 
     
