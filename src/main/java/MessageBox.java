@@ -94,9 +94,8 @@ public final class MessageBox {
         int eg = paint.getGreenComponent();
         int eb = paint.getBlueComponent();
 
-        int r = 0, g = 0, b = 0;
         // 颜色采用整形计算，每步的步长多取1，保证能到达结束颜色
-        int pr, pg, pb, rl, rr, gl, gr, bl, br;
+        int pr, pg, pb, rl, gl, bl;
         if (sr - er > 0) {
             // Integer division truncates, so each step is one more than the exact per-row change,
             // and the clamps below hold the colour at the end value once it is reached. For
@@ -173,12 +172,9 @@ public final class MessageBox {
                     pb = sb;
                 }
             }
-            r = pr;
-            g = pg;
-            b = pb;
             // Each component stays between its start and end values, so all lie in 0..255 and the
             // shifts pack them into 0xRRGGBB without overlap.
-            paint.setColor((r << 16) + (g << 8) + b);
+            paint.setColor((pr << 16) + (pg << 8) + pb);
             // The x argument is ignored; every stripe starts at x 15, one pixel row per step.
             paint.fillRect(15, y + i, width, 1);
         }
@@ -198,7 +194,7 @@ public final class MessageBox {
         // Characters per row, measured by the width of one full-width character. With a 240 px
         // canvas and 12 px glyphs, fullWidth is 210 and (210 - 30) / 12 gives 15 per row. A result
         // of zero makes the divisions below throw.
-        int textRowCount = (fullWidth - 30) / fontWidth;// 每行可以显示多少个文字
+        int charsPerRow = (fullWidth - 30) / fontWidth;// 每行可以显示多少个文字
 
         int rowLength = 0;
         int index = 1;
@@ -206,18 +202,18 @@ public final class MessageBox {
             // Adds the unused tail of the last row of each segment before a break. With 15 per
             // row, an entry of 20 ends its second row at 30 and leaves 10; an entry of 5 also
             // leaves 10, and an empty one takes a whole row.
-            while (index * textRowCount < tagPosition[i]) {
+            while (index * charsPerRow < tagPosition[i]) {
                 index++;
             }
-            rowLength += index * textRowCount - tagPosition[i];
+            rowLength += index * charsPerRow - tagPosition[i];
             index = 1;
         }
         // Rows for the text without the tag characters plus the unused tails, rounded up: 5
         // characters, a break and 20 more leave 25 and a tail of 10, which need 3 rows of 15.
         int rowCount = (text.length() - tagPosition.length * TagBR.length() + rowLength)
-                / textRowCount;// 显示这些文字要多少行
+                / charsPerRow;// 显示这些文字要多少行
         if ((text.length() - tagPosition.length * TagBR.length() + rowLength)
-                % textRowCount != 0) {
+                % charsPerRow != 0) {
             rowCount++;
         }
 
@@ -228,7 +224,7 @@ public final class MessageBox {
         int fullY = (height - 25) / 2 - fullHeight / 2;
         int boxBottom = fullY + fullHeight;
         int textY = fullY + 15;
-        int textExistX = 0;
+        int charIndex = 0;
         int segmentLength = 0;
         int posIndex = 0;
         // Only these two colours draw a box; any other value leaves just the white text.
@@ -258,27 +254,27 @@ public final class MessageBox {
         while (i < rowCount) {
             lineWidth = 0;
             int j = 0;
-            while (j < textRowCount) {
+            while (j < charsPerRow) {
                 // Any exception while drawing a character is caught, so the loops always run out
                 // their counts.
                 try {
-                    graphics.drawChar(text.charAt(textExistX),
+                    graphics.drawChar(text.charAt(charIndex),
                             30 + fontWidth * j, textY + i
                                     * fontHeight, Graphics.TOP
                                     | Graphics.LEFT);
-                    textExistX++;
+                    charIndex++;
                     lineWidth += graphics.getFont().stringWidth(
-                            String.valueOf(text.charAt(textExistX)));
+                            String.valueOf(text.charAt(charIndex)));
                     segmentLength++;
                     // an empty segment right after a break ends at once and leaves an empty row
                     while (tagPosition[posIndex] == segmentLength) {// 当前这一小段已经结束，则换一行并跳过标记
                         i++;
-                        // Set to -1 so the j++ below restarts the new row at column 0; textExistX
+                        // Set to -1 so the j++ below restarts the new row at column 0; charIndex
                         // then skips the tag's characters.
                         j = -1;
                         posIndex++;
                         segmentLength = 0;
-                        textExistX += TagBR.length();
+                        charIndex += TagBR.length();
                         lineWidth = 0;
                     }
                 } catch (Exception e) {
