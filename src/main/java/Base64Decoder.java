@@ -65,7 +65,7 @@ public final class Base64Decoder {
 		byte n3;
 		byte n4;
 		int i;
-		int ndex;
+		int index;
 
 		c = str.toCharArray();
 
@@ -85,7 +85,7 @@ public final class Base64Decoder {
 		// 2.
 		b = new byte[len * 3 / 4];
 
-		for (i = 0, ndex = 0; i < len;) {
+		for (i = 0, index = 0; i < len;) {
 			char a0 = c[i++];
 			char a1 = c[i++];
 			// Missing trailing characters become 'A' (value 0); the checks below drop the bytes
@@ -110,12 +110,12 @@ public final class Base64Decoder {
 			}
 
 			// For "QQ", n1 = 16 and n2 = 16, giving (16 << 2) | (16 >>> 4) = 65.
-			b[ndex++] = (byte) ((n1 << 2) | (n2 >>> 4));
-			if (ndex < b.length) {
-				b[ndex++] = (byte) (((n2 & 0x0f) << 4) | (n3 >>> 2));
+			b[index++] = (byte) ((n1 << 2) | (n2 >>> 4));
+			if (index < b.length) {
+				b[index++] = (byte) (((n2 & 0x0f) << 4) | (n3 >>> 2));
 			}
-			if (ndex < b.length) {
-				b[ndex++] = (byte) (((n3 & 0x03) << 6) | (n4));
+			if (index < b.length) {
+				b[index++] = (byte) (((n3 & 0x03) << 6) | (n4));
 			}
 		}
 
