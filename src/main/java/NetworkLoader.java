@@ -30,13 +30,11 @@ public final class NetworkLoader implements Runnable {
 	
 	
 	public NetworkLoader(AppConfig config){
-		new ByteArrayOutputStream();
 		this.config=config;
 	}
 	
 	
 	public NetworkLoader(){
-		new ByteArrayOutputStream();
 	}
 
 	
@@ -111,10 +109,10 @@ public final class NetworkLoader implements Runnable {
 				headerLength=5+(buffer[imgStart+4]+4);
 				
 				// 圖片資料長度, 位於頭部資訊的最後 4 bytes
-				imgLength=(int)((buffer[imgStart + headerLength-4]&0xFF)<<24) |
-				(int)((buffer[imgStart + headerLength-3]&0xFF)<<16) |
-				(int)((buffer[imgStart + headerLength-2]&0xFF)<<8) |
-				(int)(buffer[imgStart + headerLength-1]&0xFF);
+				imgLength=((buffer[imgStart + headerLength-4]&0xFF)<<24) |
+				((buffer[imgStart + headerLength-3]&0xFF)<<16) |
+				((buffer[imgStart + headerLength-2]&0xFF)<<8) |
+				(buffer[imgStart + headerLength-1]&0xFF);
 			
 				image=Image.createImage(buffer, imgStart+headerLength, imgLength);					
 				images[i]=image;
