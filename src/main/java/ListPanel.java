@@ -4,8 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * This panel draws one of several list layouts under a fixed header with a scrollbar, and moves a
  * focus through the entries. mode selects the layout: 0 icon list, 1 text list, 2 typed list, 3
- * banner followed by an icon list. Every image and string is drawn with anchor 20, which is
- * Graphics.TOP | Graphics.LEFT.
+ * banner followed by an icon list.
  */
 public final class ListPanel
 implements Runnable {
@@ -88,11 +87,11 @@ implements Runnable {
             // tiles takes 12 tiles, 240 pixels in all, cut off by the image edge.
             int tiles = barWidth / this.moreButtonBg.getWidth() + 1;
             for (int i = 0; i < tiles; ++i) {
-                moreBarGraphics.drawImage(this.moreButtonBg, i * this.moreButtonBg.getWidth(), 0, 20);
-                moreBarFocusedGraphics.drawImage(this.moreButtonBgFocused, i * this.moreButtonBgFocused.getWidth(), 0, 20);
+                moreBarGraphics.drawImage(this.moreButtonBg, i * this.moreButtonBg.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                moreBarFocusedGraphics.drawImage(this.moreButtonBgFocused, i * this.moreButtonBgFocused.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             }
-            moreBarGraphics.drawImage(this.moreButton, this.moreBar.getWidth() - this.moreButton.getWidth(), 0, 20);
-            moreBarFocusedGraphics.drawImage(this.moreButtonFocused, this.moreBarFocused.getWidth() - this.moreButtonFocused.getWidth(), 0, 20);
+            moreBarGraphics.drawImage(this.moreButton, this.moreBar.getWidth() - this.moreButton.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            moreBarFocusedGraphics.drawImage(this.moreButtonFocused, this.moreBarFocused.getWidth() - this.moreButtonFocused.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
         }
         catch (Exception exception) {
         }
@@ -169,36 +168,36 @@ implements Runnable {
             bottom2Graphics.fillRect(0, 0, this.bottom2Frame.getWidth(), this.bottom2Frame.getHeight());
             bottom2FocusedGraphics.setColor(0x303030);
             bottom2FocusedGraphics.fillRect(0, 0, this.bottom2FrameFocused.getWidth(), this.bottom2FrameFocused.getHeight());
-            bottomGraphics.drawImage(bottomLeft, 0, 0, 20);
-            bottomFocusedGraphics.drawImage(bottomLeftFocused, 0, 0, 20);
-            bottomFocusedAltGraphics.drawImage(bottomLeftFocusedAlt, 0, 0, 20);
-            topGraphics.drawImage(topLeft, 0, 0, 20);
-            topFocusedGraphics.drawImage(topLeftFocused, 0, 0, 20);
-            bottom2Graphics.drawImage(bottom2Left, 0, 0, 20);
-            bottom2FocusedGraphics.drawImage(bottom2LeftFocused, 0, 0, 20);
+            bottomGraphics.drawImage(bottomLeft, 0, 0, Graphics.TOP | Graphics.LEFT);
+            bottomFocusedGraphics.drawImage(bottomLeftFocused, 0, 0, Graphics.TOP | Graphics.LEFT);
+            bottomFocusedAltGraphics.drawImage(bottomLeftFocusedAlt, 0, 0, Graphics.TOP | Graphics.LEFT);
+            topGraphics.drawImage(topLeft, 0, 0, Graphics.TOP | Graphics.LEFT);
+            topFocusedGraphics.drawImage(topLeftFocused, 0, 0, Graphics.TOP | Graphics.LEFT);
+            bottom2Graphics.drawImage(bottom2Left, 0, 0, Graphics.TOP | Graphics.LEFT);
+            bottom2FocusedGraphics.drawImage(bottom2LeftFocused, 0, 0, Graphics.TOP | Graphics.LEFT);
             // The tile count comes from the bottom sheet alone, so the other sheets need center
             // slices no narrower than bottom's, or a gap is left before the right cap. One more
             // tile is drawn than fits: frameWidth 228 with 10-pixel caps and a 20-pixel center
             // gives 11 tiles ending at x 230.
             int tiles = (frameWidth - bottomLeft.getWidth() - bottomRight.getWidth()) / bottomCenter.getWidth() + 1;
             for (int i = 0; i < tiles; ++i) {
-                bottomGraphics.drawImage(bottomCenter, bottomLeft.getWidth() + i * bottomCenter.getWidth(), 0, 20);
-                bottomFocusedGraphics.drawImage(bottomCenterFocused, bottomLeftFocused.getWidth() + i * bottomCenterFocused.getWidth(), 0, 20);
-                bottomFocusedAltGraphics.drawImage(bottomCenterFocusedAlt, bottomLeftFocusedAlt.getWidth() + i * bottomCenterFocusedAlt.getWidth(), 0, 20);
-                topGraphics.drawImage(topCenter, topLeft.getWidth() + i * topCenter.getWidth(), 0, 20);
-                topFocusedGraphics.drawImage(topCenterFocused, topLeftFocused.getWidth() + i * topCenterFocused.getWidth(), 0, 20);
-                bottom2Graphics.drawImage(bottom2Center, bottom2Left.getWidth() + i * bottom2Center.getWidth(), 0, 20);
-                bottom2FocusedGraphics.drawImage(bottom2CenterFocused, bottom2LeftFocused.getWidth() + i * bottom2CenterFocused.getWidth(), 0, 20);
+                bottomGraphics.drawImage(bottomCenter, bottomLeft.getWidth() + i * bottomCenter.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                bottomFocusedGraphics.drawImage(bottomCenterFocused, bottomLeftFocused.getWidth() + i * bottomCenterFocused.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                bottomFocusedAltGraphics.drawImage(bottomCenterFocusedAlt, bottomLeftFocusedAlt.getWidth() + i * bottomCenterFocusedAlt.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                topGraphics.drawImage(topCenter, topLeft.getWidth() + i * topCenter.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                topFocusedGraphics.drawImage(topCenterFocused, topLeftFocused.getWidth() + i * topCenterFocused.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                bottom2Graphics.drawImage(bottom2Center, bottom2Left.getWidth() + i * bottom2Center.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+                bottom2FocusedGraphics.drawImage(bottom2CenterFocused, bottom2LeftFocused.getWidth() + i * bottom2CenterFocused.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             }
             // Right caps are drawn after the tiles so they cover the overhang of the last center
             // tile. Drawing them first would leave tile pixels at the right edge.
-            bottomGraphics.drawImage(bottomRight, this.bottomFrame.getWidth() - bottomRight.getWidth(), 0, 20);
-            bottomFocusedGraphics.drawImage(bottomRightFocused, this.bottomFrameFocused.getWidth() - bottomRightFocused.getWidth(), 0, 20);
-            bottomFocusedAltGraphics.drawImage(bottomRightFocusedAlt, this.bottomFrameFocusedAlt.getWidth() - bottomRightFocusedAlt.getWidth(), 0, 20);
-            topGraphics.drawImage(topRight, this.topFrame.getWidth() - topRight.getWidth(), 0, 20);
-            topFocusedGraphics.drawImage(topRightFocused, this.topFrameFocused.getWidth() - topRightFocused.getWidth(), 0, 20);
-            bottom2Graphics.drawImage(bottom2Right, this.bottom2Frame.getWidth() - bottom2Right.getWidth(), 0, 20);
-            bottom2FocusedGraphics.drawImage(bottom2RightFocused, this.bottom2FrameFocused.getWidth() - bottom2RightFocused.getWidth(), 0, 20);
+            bottomGraphics.drawImage(bottomRight, this.bottomFrame.getWidth() - bottomRight.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            bottomFocusedGraphics.drawImage(bottomRightFocused, this.bottomFrameFocused.getWidth() - bottomRightFocused.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            bottomFocusedAltGraphics.drawImage(bottomRightFocusedAlt, this.bottomFrameFocusedAlt.getWidth() - bottomRightFocusedAlt.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            topGraphics.drawImage(topRight, this.topFrame.getWidth() - topRight.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            topFocusedGraphics.drawImage(topRightFocused, this.topFrameFocused.getWidth() - topRightFocused.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            bottom2Graphics.drawImage(bottom2Right, this.bottom2Frame.getWidth() - bottom2Right.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
+            bottom2FocusedGraphics.drawImage(bottom2RightFocused, this.bottom2FrameFocused.getWidth() - bottom2RightFocused.getWidth(), 0, Graphics.TOP | Graphics.LEFT);
             Image.createImage("/res/home_fram-top_gray-left.png");
             this.grayCenter = Image.createImage("/res/home_fram-top_gray02-center.png");
             this.grayRight = Image.createImage("/res/home_fram-top_gray02-right.png");
@@ -348,24 +347,24 @@ implements Runnable {
                         // at 2i + 1. itemOffsets[0] holds the start y, then each item adds two
                         // entries: the header bottom, then the body bottom.
                         if (this.focusIndex == i << 1) {
-                            this.graphics.drawImage(this.frameHeaders[1][i], this.drawX, rowY, 20);
+                            this.graphics.drawImage(this.frameHeaders[1][i], this.drawX, rowY, Graphics.TOP | Graphics.LEFT);
                             int tiles = (innerWidth - this.frameHeaders[1][i].getWidth() - this.moreButtonFocused.getWidth()) / this.moreButtonBgFocused.getWidth() + 1;
                             for (int t = 0; t < tiles; ++t) {
-                                this.graphics.drawImage(this.moreButtonBgFocused, this.drawX + this.frameHeaders[1][i].getWidth() + t * this.moreButtonBgFocused.getWidth(), rowY, 20);
+                                this.graphics.drawImage(this.moreButtonBgFocused, this.drawX + this.frameHeaders[1][i].getWidth() + t * this.moreButtonBgFocused.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);
                             }
-                            this.graphics.drawImage(this.moreButtonFocused, this.drawX + innerWidth - this.moreButtonFocused.getWidth(), rowY, 20);
+                            this.graphics.drawImage(this.moreButtonFocused, this.drawX + innerWidth - this.moreButtonFocused.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);
                             this.focusTop = rowY;
                             // A focused header's highlight extent is the more-button height.
                             // focusTop and focusBottom are only set for the focused entry, so they
                             // keep their earlier values when no drawn entry matches focusIndex.
                             this.focusBottom = rowY + this.moreButtonFocused.getHeight();
                         } else {
-                            this.graphics.drawImage(this.frameHeaders[0][i], this.drawX, rowY, 20);
+                            this.graphics.drawImage(this.frameHeaders[0][i], this.drawX, rowY, Graphics.TOP | Graphics.LEFT);
                             int tiles = (innerWidth - this.frameHeaders[0][i].getWidth() - this.moreButton.getWidth()) / this.moreButtonBg.getWidth() + 1;
                             for (int t = 0; t < tiles; ++t) {
-                                this.graphics.drawImage(this.moreButtonBg, this.drawX + this.frameHeaders[0][i].getWidth() + t * this.moreButtonBg.getWidth(), rowY, 20);
+                                this.graphics.drawImage(this.moreButtonBg, this.drawX + this.frameHeaders[0][i].getWidth() + t * this.moreButtonBg.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);
                             }
-                            this.graphics.drawImage(this.moreButton, this.drawX + innerWidth - this.moreButton.getWidth(), rowY, 20);
+                            this.graphics.drawImage(this.moreButton, this.drawX + innerWidth - this.moreButton.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);
                         }
                         // The header bottom is taken from the unfocused image's height even when
                         // the focused image was drawn, so both header images of an item must be
@@ -376,9 +375,9 @@ implements Runnable {
                         this.drawY += 1 + this.frameHeaders[0][i].getHeight();
                         this.contentHeight += 2 + this.frameHeaders[0][i].getHeight();
                         if (this.focusIndex == (i << 1) + 1) {
-                            this.graphics.drawImage(this.topFrameFocused, this.drawX, this.drawY, 20);
+                            this.graphics.drawImage(this.topFrameFocused, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            this.graphics.drawImage(this.topFrame, this.drawX, this.drawY, 20);
+                            this.graphics.drawImage(this.topFrame, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                         }
                         int iconHeight = 2 + this.icons[i].getHeight() + 1;
                         int textWidth = innerWidth - 10 - this.icons[i].getWidth() - charWidth * 2 - this.listMoreIcon.getWidth();
@@ -410,14 +409,14 @@ implements Runnable {
                         if (this.focusIndex == (i << 1) + 1) {
                             this.focusTop = rowTop;
                             this.focusBottom = rowTop + rowHeight;
-                            this.graphics.drawImage(this.bottom2FrameFocused, 0, rowTop + rowHeight, 20);
+                            this.graphics.drawImage(this.bottom2FrameFocused, 0, rowTop + rowHeight, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            this.graphics.drawImage(this.bottom2Frame, 0, rowTop + rowHeight, 20);
+                            this.graphics.drawImage(this.bottom2Frame, 0, rowTop + rowHeight, Graphics.TOP | Graphics.LEFT);
                         }
                         // The icon is centred vertically on the body, 5 pixels (4 + 1) in from the
                         // right edge of the view.
-                        this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, 20);
-                        this.graphics.drawImage(this.icons[i], 7, rowTop + 1 + 5, 20);
+                        this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        this.graphics.drawImage(this.icons[i], 7, rowTop + 1 + 5, Graphics.TOP | Graphics.LEFT);
                         this.drawX = 1 + this.icons[i].getWidth() + 10 + 1;
                         this.drawY = rowTop + 1 + 5;
                         if (this.focusIndex == (i << 1) + 1) {
@@ -434,7 +433,7 @@ implements Runnable {
                             if ((this.titles[i].charAt(j) == '\r' || this.titles[i].charAt(j) == '\n') && j < this.titles[i].length() - 1) {
                                 ++j;
                             }
-                            this.graphics.drawString(String.valueOf(this.titles[i].charAt(j)), this.drawX + this.textX, this.drawY, 20);
+                            this.graphics.drawString(String.valueOf(this.titles[i].charAt(j)), this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                             // A line wraps only when both the character count and the pen position
                             // have passed the column. Text is drawn one character at a time, so a
                             // wrap can fall at any character, not only at a space.
@@ -461,7 +460,7 @@ implements Runnable {
                             if ((this.contents[i].charAt(j) == '\r' || this.contents[i].charAt(j) == '\n') && j < this.contents[i].length() - 1) {
                                 ++j;
                             }
-                            this.graphics.drawString(String.valueOf(this.contents[i].charAt(j)), this.drawX + this.textX, this.drawY, 20);
+                            this.graphics.drawString(String.valueOf(this.contents[i].charAt(j)), this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                             if (contentCount > maxChars && this.textX > textWidth) {
                                 this.textX = 0;
                                 contentCount = 0;
@@ -550,7 +549,7 @@ implements Runnable {
                                 if ((this.titles[i].charAt(j) == '\r' || this.titles[i].charAt(j) == '\n') && j < this.titles[i].length() - 1) {
                                     ++j;
                                 }
-                                this.graphics.drawString(String.valueOf(this.titles[i].charAt(j)), this.drawX + this.textX, this.drawY, 20);
+                                this.graphics.drawString(String.valueOf(this.titles[i].charAt(j)), this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                                 this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.titles[i].charAt(j)));
                                 if (charCount > maxChars && this.textX > textWidth) {
                                     charCount = 0;
@@ -572,7 +571,7 @@ implements Runnable {
                                     if ((this.titles[i].charAt(j) == '\r' || this.titles[i].charAt(j) == '\n') && j < this.titles[i].length() - 1) {
                                         ++j;
                                     }
-                                    this.graphics.drawString(String.valueOf(this.titles[i].charAt(j)), this.drawX + this.textX, this.drawY, 20);
+                                    this.graphics.drawString(String.valueOf(this.titles[i].charAt(j)), this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                                     this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.titles[i].charAt(j)));
                                     if (charCount > maxChars && this.textX > textWidth) {
                                         charCount = 0;
@@ -643,7 +642,7 @@ implements Runnable {
                             this.focusTop = rowTop;
                             this.focusBottom = rowTop + rowHeight;
                             try {
-                                this.graphics.drawImage(this.frameHeaders[1][i], rowX, rowTop, 20);
+                                this.graphics.drawImage(this.frameHeaders[1][i], rowX, rowTop, Graphics.TOP | Graphics.LEFT);
                             } catch (Exception exception) {
                                 // ignored
                             }
@@ -659,30 +658,30 @@ implements Runnable {
                             if (this.itemTypes[i] == 0) {
                                 for (int t = 0; t < tiles; ++t) {
                                     try {
-                                        this.graphics.drawImage(this.pinkCenter, rowX + this.frameHeaders[1][i].getWidth() + t * this.pinkCenter.getWidth(), rowTop, 20);
+                                        this.graphics.drawImage(this.pinkCenter, rowX + this.frameHeaders[1][i].getWidth() + t * this.pinkCenter.getWidth(), rowTop, Graphics.TOP | Graphics.LEFT);
                                     } catch (Exception exception) {
                                         // ignored
                                     }
                                 }
-                                this.graphics.drawImage(this.pinkRight, rowX + innerWidth - this.orangeRight.getWidth(), rowTop, 20);
-                                this.graphics.drawImage(this.bottomFrameFocusedAlt, rowX, rowTop + rowHeight, 20);
-                                this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, 20);
+                                this.graphics.drawImage(this.pinkRight, rowX + innerWidth - this.orangeRight.getWidth(), rowTop, Graphics.TOP | Graphics.LEFT);
+                                this.graphics.drawImage(this.bottomFrameFocusedAlt, rowX, rowTop + rowHeight, Graphics.TOP | Graphics.LEFT);
+                                this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 for (int t = 0; t < tiles; ++t) {
                                     try {
-                                        this.graphics.drawImage(this.orangeCenter, rowX + this.frameHeaders[1][i].getWidth() + t * this.pinkCenter.getWidth(), rowTop, 20);
+                                        this.graphics.drawImage(this.orangeCenter, rowX + this.frameHeaders[1][i].getWidth() + t * this.pinkCenter.getWidth(), rowTop, Graphics.TOP | Graphics.LEFT);
                                     } catch (Exception exception) {
                                         // ignored
                                     }
                                 }
-                                this.graphics.drawImage(this.orangeRight, rowX + innerWidth - this.orangeRight.getWidth(), rowTop, 20);
-                                this.graphics.drawImage(this.bottomFrameFocused, rowX, rowTop + rowHeight, 20);
-                                this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, 20);
+                                this.graphics.drawImage(this.orangeRight, rowX + innerWidth - this.orangeRight.getWidth(), rowTop, Graphics.TOP | Graphics.LEFT);
+                                this.graphics.drawImage(this.bottomFrameFocused, rowX, rowTop + rowHeight, Graphics.TOP | Graphics.LEFT);
+                                this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                             }
-                            this.graphics.drawImage(this.handIcon, this.width - this.handIcon.getWidth() - 4 - this.listMoreIcon.getWidth() - 3, rowTop + rowHeight - this.handIcon.getHeight(), 20);
+                            this.graphics.drawImage(this.handIcon, this.width - this.handIcon.getWidth() - 4 - this.listMoreIcon.getWidth() - 3, rowTop + rowHeight - this.handIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
                         } else {
                             try {
-                                this.graphics.drawImage(this.frameHeaders[0][i], rowX, rowTop, 20);
+                                this.graphics.drawImage(this.frameHeaders[0][i], rowX, rowTop, Graphics.TOP | Graphics.LEFT);
                             } catch (Exception exception) {
                                 // ignored
                             }
@@ -694,25 +693,25 @@ implements Runnable {
                             if (this.itemTypes[i] == 0) {
                                 for (int t = 0; t < tiles; ++t) {
                                     try {
-                                        this.graphics.drawImage(this.grayCenter, rowX + this.frameHeaders[0][i].getWidth() + t * this.grayCenter.getWidth(), rowTop, 20);
+                                        this.graphics.drawImage(this.grayCenter, rowX + this.frameHeaders[0][i].getWidth() + t * this.grayCenter.getWidth(), rowTop, Graphics.TOP | Graphics.LEFT);
                                     } catch (Exception exception) {
                                         // ignored
                                     }
                                 }
-                                this.graphics.drawImage(this.grayRight, rowX + innerWidth - this.grayRight.getWidth(), rowTop, 20);
-                                this.graphics.drawImage(this.bottomFrame, rowX, rowTop + rowHeight, 20);
-                                this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, 20);
+                                this.graphics.drawImage(this.grayRight, rowX + innerWidth - this.grayRight.getWidth(), rowTop, Graphics.TOP | Graphics.LEFT);
+                                this.graphics.drawImage(this.bottomFrame, rowX, rowTop + rowHeight, Graphics.TOP | Graphics.LEFT);
+                                this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                             } else {
                                 for (int t = 0; t < tiles; ++t) {
                                     try {
-                                        this.graphics.drawImage(this.grayCenter, rowX + this.frameHeaders[0][i].getWidth() + t * this.grayCenter.getWidth(), rowTop, 20);
+                                        this.graphics.drawImage(this.grayCenter, rowX + this.frameHeaders[0][i].getWidth() + t * this.grayCenter.getWidth(), rowTop, Graphics.TOP | Graphics.LEFT);
                                     } catch (Exception exception) {
                                         // ignored
                                     }
                                 }
-                                this.graphics.drawImage(this.grayRight, rowX + innerWidth - this.grayRight.getWidth(), rowTop, 20);
-                                this.graphics.drawImage(this.bottomFrame, rowX, rowTop + rowHeight, 20);
-                                this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, 20);
+                                this.graphics.drawImage(this.grayRight, rowX + innerWidth - this.grayRight.getWidth(), rowTop, Graphics.TOP | Graphics.LEFT);
+                                this.graphics.drawImage(this.bottomFrame, rowX, rowTop + rowHeight, Graphics.TOP | Graphics.LEFT);
+                                this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                             }
                         }
                         try {
@@ -738,7 +737,7 @@ implements Runnable {
                                 // ignored
                             }
                             try {
-                                this.graphics.drawString(String.valueOf(this.titles[i].charAt(j)), this.drawX + this.textX, this.drawY, 20);
+                                this.graphics.drawString(String.valueOf(this.titles[i].charAt(j)), this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                             } catch (Exception exception) {
                                 // ignored
                             }
@@ -753,7 +752,7 @@ implements Runnable {
                                 }
                             } else {
                                 this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.titles[i].charAt(j)));
-                                this.graphics.drawString("...", this.drawX + this.textX, this.drawY, 20);
+                                this.graphics.drawString("...", this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                                 j = this.titles[i].length();
                             }
                         }
@@ -771,17 +770,17 @@ implements Runnable {
                         // in which case nothing is drawn for it.
                         for (int j = 0; j < this.contents[i].length(); ++j) {
                             if ((this.contents[i].charAt(j) == '\r' || this.contents[i].charAt(j) == '\n') && j < this.contents[i].length() - 1) {
-                                this.graphics.drawString(" ", this.drawX + this.textX, this.drawY, 20);
+                                this.graphics.drawString(" ", this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                                 this.textX += this.graphics.getFont().stringWidth(" ");
                             }
                             if (this.textX < textWidth - charWidth) {
                                 if (this.contents[i].charAt(j) != '\r' && this.contents[i].charAt(j) != '\n') {
-                                    this.graphics.drawString(String.valueOf(this.contents[i].charAt(j)), this.drawX + this.textX, this.drawY, 20);
+                                    this.graphics.drawString(String.valueOf(this.contents[i].charAt(j)), this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                                     this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.contents[i].charAt(j)));
                                 }
                             } else {
                                 if (wrappedLines == 1) {
-                                    this.graphics.drawString("...", this.drawX + this.textX, this.drawY, 20);
+                                    this.graphics.drawString("...", this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                                     break;
                                 }
                                 this.textX = 0;
@@ -837,9 +836,9 @@ implements Runnable {
                     this.graphics.setColor(0xFFAE00);
                     this.graphics.fillRect(this.drawX + innerWidth / 2 - this.banner.getWidth() / 2 - 1, this.drawY - 1, this.banner.getWidth() + 2, this.banner.getHeight() + 2);
                 }
-                this.graphics.drawImage(this.banner, this.drawX + innerWidth / 2 - this.banner.getWidth() / 2, this.drawY, 20);
+                this.graphics.drawImage(this.banner, this.drawX + innerWidth / 2 - this.banner.getWidth() / 2, this.drawY, Graphics.TOP | Graphics.LEFT);
                 if (this.focusIndex == 0) {
-                    this.graphics.drawImage(this.handIcon, this.width - 2 * this.handIcon.getWidth(), this.drawY - 1 + this.banner.getHeight() - this.handIcon.getHeight(), 20);
+                    this.graphics.drawImage(this.handIcon, this.width - 2 * this.handIcon.getWidth(), this.drawY - 1 + this.banner.getHeight() - this.handIcon.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 this.drawY += this.banner.getHeight() + 5;
                 this.contentHeight = this.contentHeight + (this.banner.getHeight() + 5 + 40);
@@ -856,19 +855,19 @@ implements Runnable {
                         if (this.focusIndex == (i << 1) + 1) {
                             this.focusTop = rowY;
                             this.focusBottom = rowY + this.moreButtonFocused.getHeight();
-                            this.graphics.drawImage(this.frameHeaders[1][i], this.drawX, rowY, 20);
+                            this.graphics.drawImage(this.frameHeaders[1][i], this.drawX, rowY, Graphics.TOP | Graphics.LEFT);
                             int tiles = (innerWidth - this.frameHeaders[1][i].getWidth() - this.moreButtonFocused.getWidth()) / this.moreButtonBgFocused.getWidth() + 1;
                             for (int t = 0; t < tiles; ++t) {
-                                this.graphics.drawImage(this.moreButtonBgFocused, this.drawX + this.frameHeaders[1][i].getWidth() + t * this.moreButtonBgFocused.getWidth(), rowY, 20);
+                                this.graphics.drawImage(this.moreButtonBgFocused, this.drawX + this.frameHeaders[1][i].getWidth() + t * this.moreButtonBgFocused.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);
                             }
-                            this.graphics.drawImage(this.moreButtonFocused, this.drawX + innerWidth - this.moreButtonFocused.getWidth(), rowY, 20);
+                            this.graphics.drawImage(this.moreButtonFocused, this.drawX + innerWidth - this.moreButtonFocused.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            this.graphics.drawImage(this.frameHeaders[0][i], this.drawX, rowY, 20);
+                            this.graphics.drawImage(this.frameHeaders[0][i], this.drawX, rowY, Graphics.TOP | Graphics.LEFT);
                             int tiles = (innerWidth - this.frameHeaders[0][i].getWidth() - this.moreButton.getWidth()) / this.moreButtonBg.getWidth() + 1;
                             for (int t = 0; t < tiles; ++t) {
-                                this.graphics.drawImage(this.moreButtonBg, this.drawX + this.frameHeaders[0][i].getWidth() + t * this.moreButtonBg.getWidth(), rowY, 20);
+                                this.graphics.drawImage(this.moreButtonBg, this.drawX + this.frameHeaders[0][i].getWidth() + t * this.moreButtonBg.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);
                             }
-                            this.graphics.drawImage(this.moreButton, this.drawX + innerWidth - this.moreButton.getWidth(), rowY, 20);
+                            this.graphics.drawImage(this.moreButton, this.drawX + innerWidth - this.moreButton.getWidth(), rowY, Graphics.TOP | Graphics.LEFT);
                         }
                         this.itemOffsets[offsetIndex] = rowY + 1 + this.frameHeaders[0][i].getHeight();
                         ++offsetIndex;
@@ -876,9 +875,9 @@ implements Runnable {
                         this.drawY += 1 + this.frameHeaders[0][i].getHeight();
                         this.contentHeight += 1 + this.frameHeaders[0][i].getHeight();
                         if (this.focusIndex == (i << 1) + 1 + 1) {
-                            this.graphics.drawImage(this.topFrameFocused, this.drawX, this.drawY, 20);
+                            this.graphics.drawImage(this.topFrameFocused, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            this.graphics.drawImage(this.topFrame, this.drawX, this.drawY, 20);
+                            this.graphics.drawImage(this.topFrame, this.drawX, this.drawY, Graphics.TOP | Graphics.LEFT);
                         }
                         int iconHeight = 2 + this.icons[i].getHeight() + 1;
                         int textWidth = innerWidth - 10 - this.icons[i].getWidth() - charWidth * 2 - this.listMoreIcon.getWidth();
@@ -904,12 +903,12 @@ implements Runnable {
                         if (this.focusIndex == (i << 1) + 1 + 1) {
                             this.focusTop = rowTop;
                             this.focusBottom = rowTop + rowHeight;
-                            this.graphics.drawImage(this.bottom2FrameFocused, 0, rowTop + rowHeight, 20);
+                            this.graphics.drawImage(this.bottom2FrameFocused, 0, rowTop + rowHeight, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            this.graphics.drawImage(this.bottom2Frame, 0, rowTop + rowHeight, 20);
+                            this.graphics.drawImage(this.bottom2Frame, 0, rowTop + rowHeight, Graphics.TOP | Graphics.LEFT);
                         }
-                        this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, 20);
-                        this.graphics.drawImage(this.icons[i], 7, rowTop + 1 + 5, 20);
+                        this.graphics.drawImage(this.listMoreIcon, this.viewWidth - 4 - this.listMoreIcon.getWidth() - 1, rowTop + rowHeight / 2 - this.listMoreIcon.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+                        this.graphics.drawImage(this.icons[i], 7, rowTop + 1 + 5, Graphics.TOP | Graphics.LEFT);
                         this.drawX = 1 + this.icons[i].getWidth() + 10 + 1;
                         this.drawY = rowTop + 1 + 5;
                         if (this.focusIndex == (i << 1) + 1 + 1) {
@@ -923,7 +922,7 @@ implements Runnable {
                             if ((this.titles[i].charAt(j) == '\r' || this.titles[i].charAt(j) == '\n') && j < this.titles[i].length() - 1) {
                                 ++j;
                             }
-                            this.graphics.drawString(String.valueOf(this.titles[i].charAt(j)), this.drawX + this.textX, this.drawY, 20);
+                            this.graphics.drawString(String.valueOf(this.titles[i].charAt(j)), this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                             if (titleCount > maxChars && this.textX > textWidth) {
                                 this.textX = 0;
                                 titleCount = 0;
@@ -947,7 +946,7 @@ implements Runnable {
                             if ((this.contents[i].charAt(j) == '\r' || this.contents[i].charAt(j) == '\n') && j < this.contents[i].length() - 1) {
                                 ++j;
                             }
-                            this.graphics.drawString(String.valueOf(this.contents[i].charAt(j)), this.drawX + this.textX, this.drawY, 20);
+                            this.graphics.drawString(String.valueOf(this.contents[i].charAt(j)), this.drawX + this.textX, this.drawY, Graphics.TOP | Graphics.LEFT);
                             if (contentCount > maxChars && this.textX > textWidth) {
                                 this.textX = 0;
                                 contentCount = 0;
@@ -1243,12 +1242,12 @@ implements Runnable {
      * height.
      */
     private void drawHeader() {
-        this.graphics.drawImage(this.headerLeft, this.originX, this.originY, 20);
+        this.graphics.drawImage(this.headerLeft, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
         for (int x = this.headerLeft.getWidth(); x < this.width; x += this.headerBg.getWidth()) {
-            this.graphics.drawImage(this.headerBg, x, this.originY, 20);
+            this.graphics.drawImage(this.headerBg, x, this.originY, Graphics.TOP | Graphics.LEFT);
         }
         this.graphics.setColor(0xFFAE00);
-        this.graphics.drawString(this.title, this.headerLeft.getWidth(), this.headerBg.getHeight() / 2 - this.app.font.getHeight() / 2, 20);
+        this.graphics.drawString(this.title, this.headerLeft.getWidth(), this.headerBg.getHeight() / 2 - this.app.font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1267,7 +1266,7 @@ implements Runnable {
             this.graphics.drawLine(0, i + 24, this.width, i + 24);
         }
         this.graphics.setColor(0xFFFFFF);
-        this.graphics.drawString(this.subtitle, this.app.centerTextX(this.subtitle), 26, 20);
+        this.graphics.drawString(this.subtitle, this.app.centerTextX(this.subtitle), 26, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

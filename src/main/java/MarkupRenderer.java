@@ -304,7 +304,7 @@ public final class MarkupRenderer {
                     if (tempImage.getWidth() * 10 / windowWidth > 7) {
                         tempImage = AppConfig.scaleImage(tempImage, windowWidth * 7 / 10);
                     }
-                    graphics.drawImage(tempImage, cursorX, cursorY, 20);
+                    graphics.drawImage(tempImage, cursorX, cursorY, Graphics.TOP | Graphics.LEFT);
                     lineHeight = tempImage.getHeight() + 5;
                     // Text that follows this image starts right of it, which sends the next
                     // <tagtxt> into its beside-the-image branch.
@@ -321,7 +321,7 @@ public final class MarkupRenderer {
                             tempImage,
                             cursorX + contentWidth / 2 -
                             tempImage.getWidth() / 2,
-                            cursorY, 20);
+                            cursorY, Graphics.TOP | Graphics.LEFT);
                     cursorY += tempImage.getHeight() + 5;
                     totalHeight += tempImage.getHeight() + 5;
                     lineHeight = tempImage.getHeight() + 5;
@@ -330,7 +330,7 @@ public final class MarkupRenderer {
                 case 2: // "<tagico>"
                     cursorX = 5;
                     graphics.drawImage(loadImage(tagContent[k]), cursorX,
-                                       cursorY, 20);
+                                       cursorY, Graphics.TOP | Graphics.LEFT);
                     cursorY += loadImage(tagContent[k]).getHeight() + 5;
                     totalHeight += loadImage(tagContent[k]).getHeight() + 5;
                     lineHeight = loadImage(tagContent[k]).getHeight() + 5;
@@ -342,7 +342,7 @@ public final class MarkupRenderer {
                             loadImage(tagContent[k]),
                             cursorX + contentWidth / 2 -
                             loadImage(tagContent[k]).getWidth() / 2,
-                            cursorY, 20);
+                            cursorY, Graphics.TOP | Graphics.LEFT);
                     cursorY += loadImage(tagContent[k]).getHeight() + 5;
                     totalHeight += loadImage(tagContent[k]).getHeight() + 5;
                     lineHeight = loadImage(tagContent[k]).getHeight() + 5;
@@ -353,7 +353,7 @@ public final class MarkupRenderer {
                     graphics.drawImage(loadImage(tagContent[k]),
                                        cursorX + contentWidth -
                                        loadImage(tagContent[k]).getWidth(),
-                                       cursorY, 20);
+                                       cursorY, Graphics.TOP | Graphics.LEFT);
                     cursorY += loadImage(tagContent[k]).getHeight() + 5;
                     totalHeight += loadImage(tagContent[k]).getHeight() + 5;
                     lineHeight = loadImage(tagContent[k]).getHeight() + 5;
@@ -363,7 +363,7 @@ public final class MarkupRenderer {
                 // such as <tagbr> moves down.
                 case 5: // "<tagicoctn>"
                     graphics.drawImage(loadImage(tagContent[k]), cursorX,
-                                       cursorY, 20);
+                                       cursorY, Graphics.TOP | Graphics.LEFT);
                     cursorX += loadImage(tagContent[k]).getWidth() + 2;
                     lineStartX = cursorX;
                     lineHeight = loadImage(tagContent[k]).getHeight();
@@ -383,7 +383,7 @@ public final class MarkupRenderer {
                                 graphics.drawString(
                                         String.valueOf(tagContent[k].charAt(
                                                 myi)), lineStartX + _sx,
-                                        cursorY + ln * lineHeight_kai, 20);
+                                        cursorY + ln * lineHeight_kai, Graphics.TOP | Graphics.LEFT);
                                 _sx += graphics.getFont().stringWidth(
                                         String.valueOf(tagContent[k].charAt(myi)));
                             } else {
@@ -423,7 +423,7 @@ public final class MarkupRenderer {
                                             String.valueOf(tagContent[k].charAt(
                                                     wordIndex)),
                                             _sx + lineStartX + 5,
-                                            cursorY + col * lineHeight_kai, 20);
+                                            cursorY + col * lineHeight_kai, Graphics.TOP | Graphics.LEFT);
                                     _sx += graphics.getFont().stringWidth(
                                             String.valueOf(tagContent[k].charAt(
                                                     wordIndex)));
@@ -452,7 +452,7 @@ public final class MarkupRenderer {
                                                 String.valueOf(tagContent[k].
                                                 charAt(wordIndex)),
                                                 lineStartX + _sx,
-                                                cursorY + ln * lineHeight_kai, 20);
+                                                cursorY + ln * lineHeight_kai, Graphics.TOP | Graphics.LEFT);
                                         _sx +=
                                                 graphics.getFont().
                                                 stringWidth(
@@ -493,7 +493,7 @@ public final class MarkupRenderer {
 	                    graphics.drawImage(
 	                            bannerImage,
 	                            cursorX + contentWidth / 2 - bannerImage.getWidth() / 2,
-	                            cursorY, 20);
+	                            cursorY, Graphics.TOP | Graphics.LEFT);
 	                    
 	                    cursorY += bannerImage.getHeight() + 5;
 	                    totalHeight += bannerImage.getHeight() + 5;
@@ -527,7 +527,7 @@ public final class MarkupRenderer {
 	                    graphics.drawImage(
 	                            defaultImage,
 	                            cursorX ,
-	                            cursorY, 20);
+	                            cursorY, Graphics.TOP | Graphics.LEFT);
 	                    graphics.setColor(0xa27169);
 	                    
 	                    // Within this block, lineHeight holds the block's top Y so that cursorY
@@ -558,12 +558,12 @@ public final class MarkupRenderer {
 		                graphics.drawImage(
 		                        couponLogo,
 		                        cursorX + contentWidth / 2 - couponLogo.getWidth() / 2 -4-5,
-		                        cursorY, 20);
+		                        cursorY, Graphics.TOP | Graphics.LEFT);
 		                cursorY += couponLogo.getHeight() + 5;
 		                graphics.setColor(0xff2020);
 		                 int charsPerLine = lineWidth/width_kai;
 	            		 if(lines == 1){//single line
-	            			 graphics.drawString(tagContent[k], host.centerTextX(tagContent[k]), cursorY, 20);
+	            			 graphics.drawString(tagContent[k], host.centerTextX(tagContent[k]), cursorY, Graphics.TOP | Graphics.LEFT);
 	            		 }else{//multiple lines
 	            			 int myline = 0; 
 		            		 _sx = 0;
@@ -579,7 +579,7 @@ public final class MarkupRenderer {
 		            			 }else{
 			            			 
 			            			 graphics.drawString(
-			                                 String.valueOf(tagContent[k].charAt(i)),lineStartX + _sx, cursorY, 20);
+			                                 String.valueOf(tagContent[k].charAt(i)),lineStartX + _sx, cursorY, Graphics.TOP | Graphics.LEFT);
 			                         _sx +=
 			                        		 graphics.getFont().stringWidth(
 			                                 String.valueOf(tagContent[k].charAt(i)));
@@ -592,7 +592,7 @@ public final class MarkupRenderer {
 		                    lineHeight = cursorY;
 		                    lineStartX = cursorX;	                    	                    
 		                    graphics.setColor(0xa27169);
-		                    graphics.drawString("**\u8acb\u79c0\u7d66\u6ac3\u54e1\u78ba\u8a8d**",windowWidth - 5 - 4 -  graphics.getFont().stringWidth("**\u8acb\u79c0\u7d66\u6ac3\u54e1\u78ba\u8a8d**"), cursorY, 20);
+		                    graphics.drawString("**\u8acb\u79c0\u7d66\u6ac3\u54e1\u78ba\u8a8d**",windowWidth - 5 - 4 -  graphics.getFont().stringWidth("**\u8acb\u79c0\u7d66\u6ac3\u54e1\u78ba\u8a8d**"), cursorY, Graphics.TOP | Graphics.LEFT);
 		                    cursorY += lineHeight_kai + 5;
 		                    lineHeight = cursorY;
 		                    // The height added is a fixed estimate from the icon, logo and two
@@ -606,7 +606,7 @@ public final class MarkupRenderer {
 	                    graphics.drawImage(
 	                            defaultImage,
 	                            cursorX ,
-	                            cursorY, 20);
+	                            cursorY, Graphics.TOP | Graphics.LEFT);
 	                    graphics.setColor(0xa27169);
 	                    
 	                    lineHeight = cursorY;
@@ -637,7 +637,7 @@ public final class MarkupRenderer {
 		                graphics.setColor(0xff2020);
 	            		 int charsPerLine = lineWidth/width_kai;
 	            		 if(lines == 1){//single line
-	            			 graphics.drawString(tagContent[k], host.centerTextX(tagContent[k]), cursorY, 20);
+	            			 graphics.drawString(tagContent[k], host.centerTextX(tagContent[k]), cursorY, Graphics.TOP | Graphics.LEFT);
 	            		 }else{//multiple lines
 	            			 int myline = 0; 
 		            		 _sx = 0;
@@ -650,7 +650,7 @@ public final class MarkupRenderer {
 		            			 }else{
 			            			 
 			            			 graphics.drawString(
-			                                 String.valueOf(tagContent[k].charAt(i)),lineStartX + _sx, cursorY, 20);
+			                                 String.valueOf(tagContent[k].charAt(i)),lineStartX + _sx, cursorY, Graphics.TOP | Graphics.LEFT);
 			                         _sx +=
 			                        		 graphics.getFont().stringWidth(
 			                                 String.valueOf(tagContent[k].charAt(i)));
@@ -664,7 +664,7 @@ public final class MarkupRenderer {
 		                    lineStartX = cursorX;	                    	                    
 		                    graphics.setColor(0xa27169);
 		                  
-		                    graphics.drawString("**\u8acb\u79c0\u7d66\u6ac3\u54e1\u78ba\u8a8d**",windowWidth - 5 - 4 -  graphics.getFont().stringWidth("**\u8acb\u79c0\u7d66\u6ac3\u54e1\u78ba\u8a8d**"), cursorY, 20);
+		                    graphics.drawString("**\u8acb\u79c0\u7d66\u6ac3\u54e1\u78ba\u8a8d**",windowWidth - 5 - 4 -  graphics.getFont().stringWidth("**\u8acb\u79c0\u7d66\u6ac3\u54e1\u78ba\u8a8d**"), cursorY, Graphics.TOP | Graphics.LEFT);
 		                    cursorY += lineHeight_kai + 5;
 		                    lineHeight = cursorY;
 		                    totalHeight += defaultImage.getHeight() + 5 + 15 + 2 + lineHeight_kai*2;
@@ -685,7 +685,7 @@ public final class MarkupRenderer {
                             graphics.drawString(
                                     String.valueOf(tagContent[k].charAt(myi)),
                                     lineStartX + _sx,
-                                    cursorY + ln * lineHeight_kai, 20);
+                                    cursorY + ln * lineHeight_kai, Graphics.TOP | Graphics.LEFT);
                             _sx += graphics.getFont().stringWidth(
                                     String.valueOf(tagContent[k].charAt(myi)));
                         } else {
@@ -702,17 +702,17 @@ public final class MarkupRenderer {
             }
         }
         // The header is drawn after the content so that content scrolled upward is covered by it.
-        graphics.drawImage(headerLeft, windowLeft, windowTop, 20);
+        graphics.drawImage(headerLeft, windowLeft, windowTop, Graphics.TOP | Graphics.LEFT);
         for (int i = headerLeft.getWidth(); i < windowWidth;
              i += headerBg.getWidth()) {
-            graphics.drawImage(headerBg, i, windowTop, 20);
+            graphics.drawImage(headerBg, i, windowTop, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(0xffae00);
 
         try {
             graphics.drawString(viewName, headerLeft.getWidth(),
                                 headerBg.getHeight() / 2 -
-                                host.font.getHeight() / 2, 20);
+                                host.font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
         }
         // This 40 px bottom padding matches the +40 in scrollDown and the -40 in resetScroll.

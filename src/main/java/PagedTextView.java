@@ -275,9 +275,8 @@ public final class PagedTextView implements Runnable {
             }
 
             this.graphics.setColor(0xFFFFFF);
-            // Anchor 20 is TOP|LEFT. The x position is the text's own width as measured by the
-            // canvas.
-            this.graphics.drawString(this.headerText, this.canvas.textWidth(this.headerText), 26, 20);
+            // The x position is the text's own width as measured by the canvas.
+            this.graphics.drawString(this.headerText, this.canvas.textWidth(this.headerText), 26, Graphics.TOP | Graphics.LEFT);
             break;
         case 1:
             // A wide CJK glyph is used as the per-character width, so the character limit assumes
@@ -338,7 +337,7 @@ public final class PagedTextView implements Runnable {
                             // Catching it sets overflow, which tells run() to wrap the marquee
                             // back to the start.
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(charIndex + this.charOffset)), this.lineX + this.textX, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(charIndex + this.charOffset)), this.lineX + this.textX, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
                                 this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(charIndex + this.charOffset)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -356,7 +355,7 @@ public final class PagedTextView implements Runnable {
                     for (col = 0; col < this.lines[i].length(); ++col) {
                         if (drawn < this.limitPlain) {
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.textX, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.textX, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
                                 this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -412,7 +411,7 @@ public final class PagedTextView implements Runnable {
             // moving down one font height plus 1 px.
             for (i = 0; i < this.subtitle.length(); ++i) {
                 if (this.textX < this.contentWidth - 2) {
-                    this.graphics.drawString(String.valueOf(this.subtitle.charAt(i)), this.lineX + this.textX, this.lineY, 20);
+                    this.graphics.drawString(String.valueOf(this.subtitle.charAt(i)), this.lineX + this.textX, this.lineY, Graphics.TOP | Graphics.LEFT);
                     this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.subtitle.charAt(i)));
                 } else {
                     // the same character starts the next line
@@ -457,7 +456,7 @@ public final class PagedTextView implements Runnable {
                             try {
                                 // Mode 3 places characters on a fixed grid of charWidth rather
                                 // than measured widths.
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(charIndex + this.charOffset)), this.lineX + drawn * charWidth, this.lineY, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(charIndex + this.charOffset)), this.lineX + drawn * charWidth, this.lineY, Graphics.TOP | Graphics.LEFT);
                                 ++drawn;
                             } catch (Exception e) {
                                 this.overflow = true;
@@ -472,7 +471,7 @@ public final class PagedTextView implements Runnable {
 
                     for (col = 0; col < this.lines[i].length(); ++col) {
                         if (drawn < this.limitPlain) {
-                            this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + drawn * charWidth, this.lineY, 20);
+                            this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + drawn * charWidth, this.lineY, Graphics.TOP | Graphics.LEFT);
                             ++drawn;
                         }
                     }
@@ -490,23 +489,23 @@ public final class PagedTextView implements Runnable {
             this.paintLinesWithImages();
         }
 
-        this.graphics.drawImage(this.headerLeftImage, this.originX, this.originY, 20);
+        this.graphics.drawImage(this.headerLeftImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
 
         // Tiles the header background from the right edge of the left cap to the full width.
         for (offset = this.headerLeftImage.getWidth(); offset < this.width; offset += this.headerBgImage.getWidth()) {
-            this.graphics.drawImage(this.headerBgImage, offset, this.originY, 20);
+            this.graphics.drawImage(this.headerBgImage, offset, this.originY, Graphics.TOP | Graphics.LEFT);
         }
 
         this.graphics.setColor(0xFFAE00);
         // Centers the title vertically in the header, e.g. 40 / 2 - 16 / 2 = 12.
-        this.graphics.drawString(this.title, this.headerLeftImage.getWidth(), this.headerBgImage.getHeight() / 2 - this.canvas.font.getHeight() / 2, 20);
+        this.graphics.drawString(this.title, this.headerLeftImage.getWidth(), this.headerBgImage.getHeight() / 2 - this.canvas.font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
         try {
             // The "current/total" counter is hidden when totalLabel is "1". An exception, such as
             // one from a null label, only skips drawing the counter.
             if (!this.totalLabel.equals("1")) {
                 String counter = this.currentLabel + "/" + this.totalLabel;
-                this.graphics.drawString(counter, this.rightX - this.canvas.font.stringWidth(counter) - 10, this.headerBgImage.getHeight() / 2 - this.canvas.font.getHeight() / 2, 20);
+                this.graphics.drawString(counter, this.rightX - this.canvas.font.stringWidth(counter) - 10, this.headerBgImage.getHeight() / 2 - this.canvas.font.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
             }
         } catch (Exception e) {
         }
@@ -640,7 +639,7 @@ public final class PagedTextView implements Runnable {
                             }
 
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col + this.charOffset)), this.lineX + this.imageMargin + this.textX, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col + this.charOffset)), this.lineX + this.imageMargin + this.textX, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
                                 this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col + this.charOffset)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -662,7 +661,7 @@ public final class PagedTextView implements Runnable {
                             }
 
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col + this.charOffset)), this.lineX + this.imageMargin + this.textX, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col + this.charOffset)), this.lineX + this.imageMargin + this.textX, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
                                 this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col + this.charOffset)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -684,7 +683,7 @@ public final class PagedTextView implements Runnable {
                             }
 
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col + this.charOffset)), this.lineX + this.imageMargin + this.textX, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col + this.charOffset)), this.lineX + this.imageMargin + this.textX, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
                                 this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col + this.charOffset)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -706,7 +705,7 @@ public final class PagedTextView implements Runnable {
                             }
 
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col + this.charOffset)), this.lineX + this.textX, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col + this.charOffset)), this.lineX + this.textX, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
                                 this.textX += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col + this.charOffset)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -726,7 +725,7 @@ public final class PagedTextView implements Runnable {
                     for (col = 0; col < this.lines[i].length(); ++col) {
                         if (drawn < this.limitWithImages) {
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.imageMargin + this.textXAlt, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.imageMargin + this.textXAlt, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
                                 this.textXAlt += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -741,7 +740,7 @@ public final class PagedTextView implements Runnable {
                     for (col = 0; col < this.lines[i].length(); ++col) {
                         if (drawn < this.limitRightImage) {
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.imageMargin + this.textXAlt, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.imageMargin + this.textXAlt, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
                                 this.textXAlt += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -756,7 +755,7 @@ public final class PagedTextView implements Runnable {
                     for (col = 0; col < this.lines[i].length(); ++col) {
                         if (drawn < this.limitRightImage) {
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.imageMargin + this.textXAlt, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.imageMargin + this.textXAlt, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
                                 this.textXAlt += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -771,7 +770,7 @@ public final class PagedTextView implements Runnable {
                     for (col = 0; col < this.lines[i].length(); ++col) {
                         if (drawn < this.limitPlain) {
                             try {
-                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.textXAlt, this.lineY + 5, 20);
+                                this.graphics.drawString(String.valueOf(this.lines[i].charAt(col)), this.lineX + this.textXAlt, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
                                 this.textXAlt += this.graphics.getFont().stringWidth(String.valueOf(this.lines[i].charAt(col)));
                                 ++drawn;
                             } catch (Exception e) {
@@ -786,11 +785,11 @@ public final class PagedTextView implements Runnable {
             // Images are drawn after the text, so they sit on top of it. The right one starts at
             // lineX + contentWidth - 1 - imageMargin, e.g. 1 + 232 - 26 = 207.
             if (this.lineImages[0][i] != null) {
-                this.graphics.drawImage(this.lineImages[0][i], this.lineX + 5, this.lineY + 5, 20);
+                this.graphics.drawImage(this.lineImages[0][i], this.lineX + 5, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.lineImages[1][i] != null) {
-                this.graphics.drawImage(this.lineImages[1][i], this.lineX + this.contentWidth - 1 - this.imageMargin, this.lineY + 5, 20);
+                this.graphics.drawImage(this.lineImages[1][i], this.lineX + this.contentWidth - 1 - this.imageMargin, this.lineY + 5, Graphics.TOP | Graphics.LEFT);
             }
 
             this.lineX = 1;
