@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * This panel draws one of several list layouts under a fixed header with a scrollbar, and moves a
@@ -112,32 +113,32 @@ implements Runnable {
             // Each sheet is cut into three columns of width / 3: left cap, center tile, right cap.
             // A width not divisible by 3 drops the last pixel or two. A 31-pixel sheet gives three
             // 10-pixel pieces at x 0, 10 and 20.
-            Image topLeft = Image.createImage(topSheet, 0, 0, topSheet.getWidth() / 3, topSheet.getHeight(), 0);
-            Image topCenter = Image.createImage(topSheet, topSheet.getWidth() / 3, 0, topSheet.getWidth() / 3, topSheet.getHeight(), 0);
-            Image topRight = Image.createImage(topSheet, 2 * topSheet.getWidth() / 3, 0, topSheet.getWidth() / 3, topSheet.getHeight(), 0);
-            Image topLeftFocused = Image.createImage(topSheetFocused, 0, 0, topSheetFocused.getWidth() / 3, topSheetFocused.getHeight(), 0);
-            Image topCenterFocused = Image.createImage(topSheetFocused, topSheetFocused.getWidth() / 3, 0, topSheetFocused.getWidth() / 3, topSheetFocused.getHeight(), 0);
-            Image topRightFocused = Image.createImage(topSheetFocused, 2 * topSheetFocused.getWidth() / 3, 0, topSheetFocused.getWidth() / 3, topSheetFocused.getHeight(), 0);
+            Image topLeft = Image.createImage(topSheet, 0, 0, topSheet.getWidth() / 3, topSheet.getHeight(), Sprite.TRANS_NONE);
+            Image topCenter = Image.createImage(topSheet, topSheet.getWidth() / 3, 0, topSheet.getWidth() / 3, topSheet.getHeight(), Sprite.TRANS_NONE);
+            Image topRight = Image.createImage(topSheet, 2 * topSheet.getWidth() / 3, 0, topSheet.getWidth() / 3, topSheet.getHeight(), Sprite.TRANS_NONE);
+            Image topLeftFocused = Image.createImage(topSheetFocused, 0, 0, topSheetFocused.getWidth() / 3, topSheetFocused.getHeight(), Sprite.TRANS_NONE);
+            Image topCenterFocused = Image.createImage(topSheetFocused, topSheetFocused.getWidth() / 3, 0, topSheetFocused.getWidth() / 3, topSheetFocused.getHeight(), Sprite.TRANS_NONE);
+            Image topRightFocused = Image.createImage(topSheetFocused, 2 * topSheetFocused.getWidth() / 3, 0, topSheetFocused.getWidth() / 3, topSheetFocused.getHeight(), Sprite.TRANS_NONE);
             Image bottom2Sheet = Image.createImage("/res/home_fram-bottom2.png");
             Image bottom2SheetFocused = Image.createImage("/res/home_fram-bottom2-w.png");
-            Image bottom2Left = Image.createImage(bottom2Sheet, 0, 0, bottom2Sheet.getWidth() / 3, bottom2Sheet.getHeight(), 0);
-            Image bottom2Center = Image.createImage(bottom2Sheet, bottom2Sheet.getWidth() / 3, 0, bottom2Sheet.getWidth() / 3, bottom2Sheet.getHeight(), 0);
-            Image bottom2Right = Image.createImage(bottom2Sheet, 2 * bottom2Sheet.getWidth() / 3, 0, bottom2Sheet.getWidth() / 3, bottom2Sheet.getHeight(), 0);
-            Image bottom2LeftFocused = Image.createImage(bottom2SheetFocused, 0, 0, bottom2SheetFocused.getWidth() / 3, bottom2SheetFocused.getHeight(), 0);
-            Image bottom2CenterFocused = Image.createImage(bottom2SheetFocused, bottom2SheetFocused.getWidth() / 3, 0, bottom2SheetFocused.getWidth() / 3, bottom2SheetFocused.getHeight(), 0);
-            Image bottom2RightFocused = Image.createImage(bottom2SheetFocused, 2 * bottom2SheetFocused.getWidth() / 3, 0, bottom2SheetFocused.getWidth() / 3, bottom2SheetFocused.getHeight(), 0);
+            Image bottom2Left = Image.createImage(bottom2Sheet, 0, 0, bottom2Sheet.getWidth() / 3, bottom2Sheet.getHeight(), Sprite.TRANS_NONE);
+            Image bottom2Center = Image.createImage(bottom2Sheet, bottom2Sheet.getWidth() / 3, 0, bottom2Sheet.getWidth() / 3, bottom2Sheet.getHeight(), Sprite.TRANS_NONE);
+            Image bottom2Right = Image.createImage(bottom2Sheet, 2 * bottom2Sheet.getWidth() / 3, 0, bottom2Sheet.getWidth() / 3, bottom2Sheet.getHeight(), Sprite.TRANS_NONE);
+            Image bottom2LeftFocused = Image.createImage(bottom2SheetFocused, 0, 0, bottom2SheetFocused.getWidth() / 3, bottom2SheetFocused.getHeight(), Sprite.TRANS_NONE);
+            Image bottom2CenterFocused = Image.createImage(bottom2SheetFocused, bottom2SheetFocused.getWidth() / 3, 0, bottom2SheetFocused.getWidth() / 3, bottom2SheetFocused.getHeight(), Sprite.TRANS_NONE);
+            Image bottom2RightFocused = Image.createImage(bottom2SheetFocused, 2 * bottom2SheetFocused.getWidth() / 3, 0, bottom2SheetFocused.getWidth() / 3, bottom2SheetFocused.getHeight(), Sprite.TRANS_NONE);
             Image bottomSheet = Image.createImage("/res/home_fram-bottom.png");
             Image bottomSheetFocused = Image.createImage("/res/home_fram-bottom-w.png");
             Image bottomSheetFocusedAlt = Image.createImage("/res/home_fram-bottom02-w.png");
-            Image bottomLeft = Image.createImage(bottomSheet, 0, 0, bottomSheet.getWidth() / 3, bottomSheet.getHeight(), 0);
-            Image bottomCenter = Image.createImage(bottomSheet, bottomSheet.getWidth() / 3, 0, bottomSheet.getWidth() / 3, bottomSheet.getHeight(), 0);
-            Image bottomRight = Image.createImage(bottomSheet, 2 * bottomSheet.getWidth() / 3, 0, bottomSheet.getWidth() / 3, bottomSheet.getHeight(), 0);
-            Image bottomLeftFocused = Image.createImage(bottomSheetFocused, 0, 0, bottomSheetFocused.getWidth() / 3, bottomSheetFocused.getHeight(), 0);
-            Image bottomCenterFocused = Image.createImage(bottomSheetFocused, bottomSheetFocused.getWidth() / 3, 0, bottomSheetFocused.getWidth() / 3, bottomSheetFocused.getHeight(), 0);
-            Image bottomRightFocused = Image.createImage(bottomSheetFocused, 2 * bottomSheetFocused.getWidth() / 3, 0, bottomSheetFocused.getWidth() / 3, bottomSheetFocused.getHeight(), 0);
-            Image bottomLeftFocusedAlt = Image.createImage(bottomSheetFocusedAlt, 0, 0, bottomSheetFocusedAlt.getWidth() / 3, bottomSheetFocusedAlt.getHeight(), 0);
-            Image bottomCenterFocusedAlt = Image.createImage(bottomSheetFocusedAlt, bottomSheetFocusedAlt.getWidth() / 3, 0, bottomSheetFocusedAlt.getWidth() / 3, bottomSheetFocusedAlt.getHeight(), 0);
-            Image bottomRightFocusedAlt = Image.createImage(bottomSheetFocusedAlt, 2 * bottomSheetFocusedAlt.getWidth() / 3, 0, bottomSheetFocusedAlt.getWidth() / 3, bottomSheetFocusedAlt.getHeight(), 0);
+            Image bottomLeft = Image.createImage(bottomSheet, 0, 0, bottomSheet.getWidth() / 3, bottomSheet.getHeight(), Sprite.TRANS_NONE);
+            Image bottomCenter = Image.createImage(bottomSheet, bottomSheet.getWidth() / 3, 0, bottomSheet.getWidth() / 3, bottomSheet.getHeight(), Sprite.TRANS_NONE);
+            Image bottomRight = Image.createImage(bottomSheet, 2 * bottomSheet.getWidth() / 3, 0, bottomSheet.getWidth() / 3, bottomSheet.getHeight(), Sprite.TRANS_NONE);
+            Image bottomLeftFocused = Image.createImage(bottomSheetFocused, 0, 0, bottomSheetFocused.getWidth() / 3, bottomSheetFocused.getHeight(), Sprite.TRANS_NONE);
+            Image bottomCenterFocused = Image.createImage(bottomSheetFocused, bottomSheetFocused.getWidth() / 3, 0, bottomSheetFocused.getWidth() / 3, bottomSheetFocused.getHeight(), Sprite.TRANS_NONE);
+            Image bottomRightFocused = Image.createImage(bottomSheetFocused, 2 * bottomSheetFocused.getWidth() / 3, 0, bottomSheetFocused.getWidth() / 3, bottomSheetFocused.getHeight(), Sprite.TRANS_NONE);
+            Image bottomLeftFocusedAlt = Image.createImage(bottomSheetFocusedAlt, 0, 0, bottomSheetFocusedAlt.getWidth() / 3, bottomSheetFocusedAlt.getHeight(), Sprite.TRANS_NONE);
+            Image bottomCenterFocusedAlt = Image.createImage(bottomSheetFocusedAlt, bottomSheetFocusedAlt.getWidth() / 3, 0, bottomSheetFocusedAlt.getWidth() / 3, bottomSheetFocusedAlt.getHeight(), Sprite.TRANS_NONE);
+            Image bottomRightFocusedAlt = Image.createImage(bottomSheetFocusedAlt, 2 * bottomSheetFocusedAlt.getWidth() / 3, 0, bottomSheetFocusedAlt.getWidth() / 3, bottomSheetFocusedAlt.getHeight(), Sprite.TRANS_NONE);
             this.bottomFrame = Image.createImage(frameWidth, bottomLeft.getHeight());
             this.bottomFrameFocused = Image.createImage(frameWidth, bottomLeft.getHeight());
             this.bottomFrameFocusedAlt = Image.createImage(frameWidth, bottomLeftFocusedAlt.getHeight());
