@@ -24,7 +24,7 @@ public final class WalkAnimator implements Runnable {
         }
 
         this.thread = new Thread(this);
-        this.thread.setPriority(1);
+        this.thread.setPriority(Thread.MIN_PRIORITY);
         this.thread.start();
     }
 
