@@ -189,8 +189,6 @@ public final class RichTextPage {
 			case 0: {
 				Image image;
 
-				width = graphics.getFont().stringWidth("我");
-				height = graphics.getFont().getHeight();
 				String tagContent[] = new String[tagTypes.length];
 				int index = 0;
 				String finder = text;
@@ -327,7 +325,7 @@ public final class RichTextPage {
 					
 					case 7: {
 						graphics.setColor(0xfdff37);
-						rowIndex = 0;
+						rowWidth = 0;
 						int charIndex = 0;
 						int mm = 0;
 						int nn = 0;
@@ -339,11 +337,11 @@ public final class RichTextPage {
 							if ( tagContent[i].length() % mm != 0 ) nn++;
 							
 							for ( int h = 0; h < nn; h++ ) {
-								rowIndex = 0;
+								rowWidth = 0;
 								for ( int j = 0; j < mm; j++ ) {
 									try {
-										graphics.drawString(String.valueOf(tagContent[i].charAt(charIndex)), lineStartX + rowIndex, cursorY + h * height, Graphics.LEFT|Graphics.TOP);
-										rowIndex += graphics.getFont().stringWidth(String.valueOf(tagContent[i].charAt(charIndex)));
+										graphics.drawString(String.valueOf(tagContent[i].charAt(charIndex)), lineStartX + rowWidth, cursorY + h * height, Graphics.LEFT|Graphics.TOP);
+										rowWidth += graphics.getFont().stringWidth(String.valueOf(tagContent[i].charAt(charIndex)));
 										charIndex++;
 									} catch (Exception e) {}
 								}
@@ -355,11 +353,11 @@ public final class RichTextPage {
 							int mmm = lastLineHeight / height;
 							
 							for ( int p = 0; p < mmm; p++ ) {
-								rowIndex = 0;
+								rowWidth = 0;
 								for ( int j = 0; j < mm; j++ ) {
 									try {
-										graphics.drawString(String.valueOf(tagContent[i].charAt(charIndex)), lineStartX + rowIndex, cursorY + p * height, Graphics.LEFT|Graphics.TOP);
-										rowIndex += graphics.getFont().stringWidth(String.valueOf(tagContent[i].charAt(charIndex)));
+										graphics.drawString(String.valueOf(tagContent[i].charAt(charIndex)), lineStartX + rowWidth, cursorY + p * height, Graphics.LEFT|Graphics.TOP);
+										rowWidth += graphics.getFont().stringWidth(String.valueOf(tagContent[i].charAt(charIndex)));
 										charIndex++;
 									} catch (Exception e) {}
 								}
@@ -376,11 +374,11 @@ public final class RichTextPage {
 								if ( (tagContent[i].length() - charIndex) % mm != 0 ) nn++;
 								
 								for ( int h = 0; h < nn; h++ ) {
-									rowIndex = 0;
+									rowWidth = 0;
 									for ( int j = 0; j < mm; j++ ) {
 										try {
-											graphics.drawString(String.valueOf(tagContent[i].charAt(charIndex)), lineStartX + rowIndex, cursorY + h * height, Graphics.LEFT|Graphics.TOP);
-											rowIndex += graphics.getFont().stringWidth(String.valueOf(tagContent[i].charAt(charIndex)));
+											graphics.drawString(String.valueOf(tagContent[i].charAt(charIndex)), lineStartX + rowWidth, cursorY + h * height, Graphics.LEFT|Graphics.TOP);
+											rowWidth += graphics.getFont().stringWidth(String.valueOf(tagContent[i].charAt(charIndex)));
 											charIndex++;
 										} catch (Exception e) {}
 									}
@@ -503,11 +501,11 @@ public final class RichTextPage {
 			graphics.setColor(0x222222);
 			graphics.fillRect(viewWidth - 4, headerBgImage.getHeight(), 4, contentHeight);
 						
-			int minHeight = (viewHeight - headerBgImage.getHeight());
+			int trackHeight = (viewHeight - headerBgImage.getHeight());
 			// Thumb size is visible height squared over content height. With 280px visible and
 			// 560px of content, the thumb is 140px, and an offset of -100 starts it 50px down. A
 			// contentHeight of 0 throws, and no thumb is drawn.
-			int scrollbarHeight = minHeight * (viewHeight - headerBgImage.getHeight()) / contentHeight;
+			int scrollbarHeight = trackHeight * (viewHeight - headerBgImage.getHeight()) / contentHeight;
 			graphics.setColor(0x4d4d4d);
 			int scrollbarStart = Math.abs(scrollOffset) * (viewHeight - headerBgImage.getHeight()) / contentHeight;
 			graphics.fillRect(viewWidth - 4, headerBgImage.getHeight() + scrollbarStart, 4, scrollbarHeight);
